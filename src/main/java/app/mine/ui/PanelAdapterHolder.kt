@@ -1,0 +1,68 @@
+package app.mine.ui
+
+import android.widget.ImageView
+import android.widget.TextView
+import app.adapter.AdapterFactory
+import app.adapter.DslAdapter
+import app.router.RouterDispatcher
+import app.router.addNeedLogin
+import app.ui.ext.loadImage
+import app.ui.ext.setClickAction
+import app.user.ExposureTracker
+import com.jm.shuabu.mine.R
+import com.shuabu.entity.UserDomain
+
+/**
+ * 个人中心面板列表适配器
+ * 
+ */
+class PanelAdapterHolder {
+
+    /**
+     * One adapter per holder instance; PanelBinder supplies its row layout and item binding.
+     */
+    val adapter = AdapterFactory.create(PanelBinder)
+
+    /**
+     * The adapter takes the layout as a function returning a resource id, not the id itself.
+     */
+    object MineListLayout : () -> Int {
+        override fun invoke(): Int {
+            return R.layout.mine_mine_list_layout
+        }
+
+    }
+
+    object PanelItemBinder {
+        fun bindItem(
+            position: Int,
+            holder: DslAdapter.ViewHolder,
+            item: UserDomain.Panel
+        ) {
+            val view = holder.itemView
+            val textView = view.findViewById<TextView>(R.id.tv_name)
+            textView.text = item.txt
+
+            val img = view.findViewById<ImageView>(R.id.image)
+            img.loadImage(item.icon)
+            view.setClickAction {
+                // The click is reported before navigating, labelled with the page name and the
+                // panel's own text.
+                ExposureTracker.reportClick(
+                    "个人中心",
+                    item.txt
+                )
+                // Panel URLs always pass through addNeedLogin before reaching the router.
+                RouterDispatcher.getInstance().navigate(item.url.addNeedLogin(), false)
+            }
+        }
+
+    }
+
+    object PanelBinder : (DslAdapter<UserDomain.Panel>) -> Unit {
+        override fun invoke(receive: DslAdapter<UserDomain.Panel>) {
+            receive.layout(MineListLayout)
+            receive.bind(PanelItemBinder::bindItem)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.net.model
+
+class ErrorHandler(error: ApiError? = null) {
+
+    init {
+        // A null error skips handling; the default argument makes that the no-argument case.
+        error?.let { handle(it) }
+    }
+
+    private fun handle(error: ApiError) {
+    }
+}

@@ -1,0 +1,6 @@
+package app.net.model
+
+/**
+ * flag is only a constructor parameter, so instances hold no state.
+ */
+class FlagHolder(flag:Boolean)

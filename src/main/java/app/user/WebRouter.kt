@@ -1,0 +1,52 @@
+package app.user
+
+import app.adv.AdvApi
+import app.router.RouterDispatcher
+import app.router.toUri2
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.shuabu.tool.LogUtil
+
+/** 保存回调方法 */
+fun saveCallback(callback: String) {
+    Cache.put(AdvApi.ADV_H5_CALLBACK, callback)
+}
+
+/**
+ * observeForever is tied to no lifecycle. Each call adds one more observer.
+ */
+fun observeWebRouter() {
+    LiveEventBus.get("handle_web_router", String::class.java).observeForever {
+        val uri = it.toUri2()
+        LogUtil.info("router", "web router uri:$it")
+        when (uri.path) {
+            "/h5/jump_adv" -> {
+                // 跳转广告页面
+                val adScene = uri.getQueryParameter("ad_scene") ?: return@observeForever
+                val callback = uri.getQueryParameter("callback")!!
+                saveCallback(callback)
+                AdvApi.loadAd(adScene, source = AdvApi.SOURCE_H5)
+            }
+            "/h5/pop_reward_dialog" -> {
+                val event = "web_show_dialog"
+                LiveEventBus.get(event).post(it)
+            }
+            "/h5/pop_adv_dialog" -> {
+                val event = "h5_adv_dialog"
+                LiveEventBus.get(event).post(it)
+            }
+            "/h5/jump/clock" -> {
+                val onClose = uri.getQueryParameter("onClose") //点击关闭按钮的事件方法
+                val from = uri.getQueryParameter("from")
+                // onClose and from are cached, possibly null, before the dialog event is posted.
+                Cache.put("h5_clock_close_function", onClose)
+                Cache.put("cache_h5_clock_from", from)
+                LiveEventBus.get("show_clock_dialog_for_h5").post(onClose)
+            }
+
+            else -> {
+                // Any other path goes to the general router as the raw string.
+                RouterDispatcher.create().dispatch(it)
+            }
+        }
+    }
+}

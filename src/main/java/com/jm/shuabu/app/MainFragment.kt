@@ -1,0 +1,252 @@
+package com.jm.shuabu.app
+
+import android.net.Uri
+import android.util.Log
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import app.boot.AppInit
+import app.core.ext.makeGone
+import app.net.api.ApiUrls
+import app.router.RouterDispatcher
+import app.core.router.addParam2
+import app.core.router.addWebUrl
+import app.core.util.LogUtil
+import app.core.util.Prefs
+import app.lib.config.Config
+import com.jm.shuabu.R
+import com.jm.shuabu.widget.xtablayout.XTabLayout
+import com.shuabu.ui.BaseFragment
+
+/**
+ * 主Fragment - 包含Tab切换逻辑
+ */
+class MainFragment : BaseFragment<MainViewModel>() {
+    /**
+     * One entry per route that resolved, in tab order. A tab position is used directly as an index
+     * into this list.
+     */
+    private val fragments: MutableList<Fragment> = mutableListOf()
+    /**
+     * Tab order is fixed: 0 home, 1 webview, 2 popup webview, 3 zuanzuan, 4 mine. Stays empty
+     * until initFragments runs, and selectTabByUrl relies on that.
+     */
+    private val tabUrls: ArrayList<String> = ArrayList()
+    /**
+     * Set by selectTabByUrl when it is called before the tabs exist; setupTabs reads it once.
+     */
+    private var pendingUrl: String? = null
+
+    companion object
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_main
+    }
+
+    override fun createViewModel(): MainViewModel {
+        return createViewModel(MainViewModel::class.java)
+    }
+
+    /**
+     * initFragments must run first: setupTabs shows fragments[0] and looks up pendingUrl in
+     * tabUrls.
+     */
+    override fun initData() {
+        // 初始化Fragment列表和tab URLs
+        initFragments()
+        // 设置tab切换监听
+        setupTabs()
+        // 准备view
+        onViewsReady()
+    }
+
+    /**
+     * 初始化Fragment列表和URLs数组
+     */
+    fun initFragments() {
+        // 赚赚(任务)
+        val missionTaskUrl = Prefs.get(
+            AppInit.getContext()
+        ).getString("MISSION_TASK_URL", ApiUrls.getTaskUrl())
+        Log.e("MainFragment", "weburl=$missionTaskUrl")
+
+        // Tab 0: 首页
+        tabUrls.add("/home/fragment/home")
+
+        // Tab 1: 公共WebViewFragment
+        tabUrls.add(addParam2(addWebUrl("/base/fragment/webview", ApiUrls.getWebviewUrl()), "show_title", "0"))
+
+        // Tab 2: 公共WebViewFragment, 地址取自初始化配置
+        val tixianUrl = AppInit.getInstance().getHomeInitCfg()?.show_lottery_popup_url ?: ""
+        // Added even when the config URL is empty, so the tabs after it keep their positions.
+        tabUrls.add(addParam2(addWebUrl("/base/fragment/webview", tixianUrl), "show_title", "0"))
+
+        // Tab 3: 赚赚
+        tabUrls.add(addWebUrl("/zuanzuan/fragment/zuanzuan", missionTaskUrl))
+
+        // Tab 4: 我的 - MineFragment
+        tabUrls.add("/mine/fragment/mine")
+
+        // 通过路由获取Fragment实例
+        for (url in tabUrls) {
+            // A route that returns null adds no fragment.
+            val fragment = RouterDispatcher.get().fetchFragment(url)
+            if (fragment != null) {
+                fragments.add(fragment)
+            }
+        }
+    }
+
+    /**
+     * 设置底部Tab切换监听
+     */
+    fun setupTabs() {
+        requireView().findViewById<XTabLayout>(R.id.tab_layout).addOnTabSelectedListener(object : XTabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: XTabLayout.Tab) {
+                LogUtil.log("fragment", "onTabUnselected")
+            }
+
+            override fun onTabReselected(tab: XTabLayout.Tab) {
+                LogUtil.log("fragment", "onTabReselected")
+            }
+
+            override fun onTabSelected(tab: XTabLayout.Tab) {
+                // When Config is disabled, tabs 1 and 2 open login instead. Selecting tab 0 fires
+                // this listener again with position 0, which shows home.
+                if (!Config.getInstance().isEnabled()) {
+                    val tabLayout = requireView().findViewById<XTabLayout>(R.id.tab_layout)
+                    val tabPosition = tabLayout.getSelectedTabPosition()
+                    if (tabPosition == 1 || tabPosition == 2) {
+                        // 跳转到登录页
+                        RouterDispatcher.get().navigateToLogin()
+                        // 回到首页tab
+                        requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(0)?.select()
+                        // Stop here so the blocked tab's fragment is never shown.
+                        return
+                    }
+                }
+                selectTab(requireView().findViewById<XTabLayout>(R.id.tab_layout).getSelectedTabPosition())
+                LogUtil.log("fragment", "onTabSelected")
+            }
+        })
+
+        // 显示初始Fragment
+        if (pendingUrl == null) {
+            // Only tab 0 is added; nothing else is attached yet, so nothing needs hiding.
+            showFragment(0)
+        } else {
+            // 如果有待处理的URL,选中对应tab
+            val index = findTabIndex(pendingUrl!!)
+            requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(index)?.select()
+        }
+
+        // 隐藏部分tab和图标
+        if (AppInit.getInstance().isAlpha()) {
+            requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(1)?.let { tab ->
+                tab.tabView?.let { tabView ->
+                    makeGone(tabView)
+                }
+            }
+            requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(2)?.let { tab ->
+                tab.tabView?.let { tabView ->
+                    makeGone(tabView)
+                }
+            }
+            requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(3)?.let { tab ->
+                tab.tabView?.let { tabView ->
+                    makeGone(tabView)
+                }
+            }
+            makeGone(requireView().findViewById<ImageView>(R.id.get_phone_icon))
+        }
+    }
+
+    /**
+     * 显示指定index的Fragment
+     */
+    fun showFragment(index: Int) {
+        LogUtil.log("fragment", "show fragment index:$index")
+        // Throws IndexOutOfBoundsException when index is outside fragments.
+        val fragment = fragments[index]
+        val ft: FragmentTransaction = childFragmentManager.beginTransaction()
+        // A fragment is added on its first show and only shown after that. Adding it twice would
+        // throw.
+        if (!fragment.isAdded) {
+            ft.add(R.id.content_box, fragment)
+        }
+        ft.show(fragment)
+        // Set for child fragments that check userVisibleHint rather than hidden state.
+        fragment.userVisibleHint = true
+        // Allowing state loss lets a tab switch after onSaveInstanceState go through instead of
+        // throwing.
+        ft.commitAllowingStateLoss()
+    }
+
+    /**
+     * 选中指定index的Tab
+     */
+    fun selectTab(index: Int) {
+        // Show the new fragment first, then hide the others, so the content area is not left empty
+        // between the two steps.
+        showFragment(index)
+        hideOtherFragments(index)
+    }
+
+    /**
+     * 隐藏其他Fragment
+     */
+    fun hideOtherFragments(index: Int) {
+        // Each hidden fragment gets its own transaction and commit.
+        for (i in fragments.indices) {
+            if (i != index) {
+                val fragment = fragments[i]
+                fragment.userVisibleHint = false
+                val ft: FragmentTransaction = childFragmentManager.beginTransaction()
+                ft.hide(fragment)
+                ft.commitAllowingStateLoss()
+            }
+        }
+    }
+
+    fun onViewsReady() {
+    }
+
+    /**
+     * 根据URL选择对应的Tab
+     * 这个方法供外部调用
+     */
+    fun selectTabByUrl(url: String) {
+        if (tabUrls.isEmpty()) {
+            // Fragment可能还没初始化完成
+            pendingUrl = url
+        } else {
+            val index = findTabIndex(url)
+            // A URL that matches no tab is ignored.
+            if (index != -1) {
+                requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(index)?.select()
+            }
+        }
+    }
+
+    /**
+     * 查找URL对应的Tab索引
+     */
+    fun findTabIndex(url: String): Int {
+        for (tabUrl in tabUrls) {
+            val inputUrl = Uri.parse(url).getPath()
+            if (inputUrl != null) {
+                val tabUrl2 = Uri.parse("app://page$tabUrl").getPath()
+                if (tabUrl2 == inputUrl) {
+                    // indexOf returns the first equal entry, so if two tabs share a path, the
+                    // earlier tab wins.
+                    return tabUrls.indexOf(tabUrl)
+                }
+            }
+        }
+        return -1
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
