@@ -25,12 +25,12 @@ import com.jm.shuabulib.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import ads.init.AdInitializer;
+import com.common.ad.sdk.pangle.setup.AdInitializer;
 import app.boot.AppInit;
-import app.log.LogUtil;
-import app.report.ErrorReporter;
+import com.shuabu.tool.LogUtil;
+import app.core.log.ErrorReporter;
 import app.user.ExposureTracker;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class DownloadFeedLoader {
             @Override
             public void onError(int code, String message) {
                 LogUtil.d("csj", "onError : " + code + " : " + message);
-                if (AppInit.instance.isDebugOpen()) {
+                if (AppInit.INSTANCE.isDebugOpen()) {
                     Toast.makeText(context, posId + " 穿山甲图文广告加载错误:" + code + " : " + message + " : " + codeId, Toast.LENGTH_SHORT).show();
                 }
                 container.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class DownloadFeedLoader {
                         TTImage image = ad.getImageList().get(0);
                         if (image != null && image.isValid()) {
                             LogUtil.i("csj", "imgUrl : " + image.getImageUrl());
-                            c_2.f(context).a(image.getImageUrl()).a(mFeedHolder.imageView);
+                            Glide.with(context).load(image.getImageUrl()).into(mFeedHolder.imageView);
                         }
                     }
                 } catch (Exception e) {
@@ -174,17 +174,17 @@ public class DownloadFeedLoader {
         ad.registerViewForInteraction((ViewGroup) convertView, clickViewList, creativeViewList, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                ExposureTracker.click("广告", posId, "");
+                ExposureTracker.trackClick("广告", posId, "");
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                ExposureTracker.click("广告", posId, "");
+                ExposureTracker.trackClick("广告", posId, "");
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
-                ExposureTracker.show("广告", posId, "");
+                ExposureTracker.trackExposure("广告", posId, "");
             }
         });
 
@@ -198,7 +198,7 @@ public class DownloadFeedLoader {
         holder.sourceView.setText(ad.getSource() == null ? "广告来源" : ad.getSource());
         final TTImage icon = ad.getIcon();
         if (icon != null && icon.isValid()) {
-            c_2.f(context).a(icon.getImageUrl()).a(holder.iconView);
+            Glide.with(context).load(icon.getImageUrl()).into(holder.iconView);
         }
 
         // 可根据广告类型为creativeView设置不同的文案

@@ -15,11 +15,11 @@ import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.jm.shuabulib.R;
 
-import ads.init.AdInitializer;
+import com.common.ad.sdk.pangle.setup.AdInitializer;
 import app.boot.AppInit;
-import app.log.LogUtil;
+import com.shuabu.tool.LogUtil;
 import app.user.ExposureTracker;
-import d.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class FeedAdLoader {
                 LogUtil.d("csj", "onError : " + code + " : " + message);
                 // The error toast appears only in debug mode, but the container is hidden either
                 // way.
-                if (AppInit.instance.isDebugOpen()) {
+                if (AppInit.INSTANCE.isDebugOpen()) {
                     Toast.makeText(context, posId + " 穿山甲图文广告加载错误:" + code + " : " + message + " : " + codeId, Toast.LENGTH_SHORT).show();
                 }
                 container.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class FeedAdLoader {
                     TTImage image = ad.getImageList().get(0);
                     if (image != null && image.isValid()) {
                         LogUtil.i("csj", "imgUrl : " + image.getImageUrl());
-                        c_2.f(context).a(image.getImageUrl()).a(mFeedHolder.imageView);
+                        Glide.with(context).load(image.getImageUrl()).into(mFeedHolder.imageView);
                     }
                 }
             }
@@ -142,17 +142,17 @@ public class FeedAdLoader {
         ad.registerViewForInteraction((ViewGroup) convertView, clickViewList, creativeViewList, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
-                ExposureTracker.click("广告", posId, "");
+                ExposureTracker.trackClick("广告", posId, "");
             }
 
             @Override
             public void onAdCreativeClick(View view, TTNativeAd ad) {
-                ExposureTracker.click("广告", posId, "");
+                ExposureTracker.trackClick("广告", posId, "");
             }
 
             @Override
             public void onAdShow(TTNativeAd ad) {
-                ExposureTracker.show("广告", posId, "");
+                ExposureTracker.trackExposure("广告", posId, "");
             }
         });
     }

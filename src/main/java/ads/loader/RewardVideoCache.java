@@ -8,9 +8,9 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
-import ads.runtime.AppRuntime;
-import app.debug.DebugFlags;
-import app.log.LogUtil;
+import com.jm.common.core.app.runtime.AppRuntime;
+import app.jalvenor.debug.DebugFlags;
+import com.shuabu.tool.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class RewardVideoCache {
                 LogUtil.i("GdtCacheTAG", "广点通广告位取数据成功 : " + posId);
                 return ad;
             } else {
-                if (DebugFlags.enabled) {
+                if (DebugFlags.debugOpen) {
                     LogUtil.i("GdtCacheTAG", posId + " 过期了");
                     Toast.makeText(AppRuntime.getInstance().getContext(), posId + " 过期了", Toast.LENGTH_SHORT).show();
                 }

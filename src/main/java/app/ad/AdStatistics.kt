@@ -1,7 +1,7 @@
 package app.ad
 
 import android.os.Build
-import app.boot.AppManager
+import app.boot.AppInit as AppManager
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
@@ -242,7 +242,7 @@ object AdStatistics {
      */
     private fun sendStatistics(map: HashMap<String, String>) {
         tracker.add(
-            HttpClient.post(ApiUrls.getJalveNorStatisticsUrl(), map,
+            HttpClient.post(ApiUrls.getAdStatisticUrl(), map,
                 object : ResponseCallback<AdvStatisticsResult>() {
                     override fun onSuccess(response: Response<AdvStatisticsResult>) {
                         LogUtil.info("jalvenor", "自营广告埋点成功")

@@ -6,19 +6,19 @@ import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
 import app.router.RouterDispatcher
-import app.router.addParam2
+import app.router.addParam
 import app.ui.ext.showDebugToast
 import app.ui.ext.showShortToast
 import app.user.AdvCacheStore
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.shuabu.api.entity.AdInfo
-import com.jm.shuabu.api.entity.CsjAdInfo
+import com.jm.shuabu.home.entity.AdInfo as CsjAdInfo
 import com.jm.shuabu.api.entity.selvadv.JalveNorData
 import com.shuabu.network.http.Response
 import com.shuabu.network.http.exception.ServerException
-import com.shuabu.tool.GsonUtil
+import com.shuabu.tool.JsonUtil as GsonUtil
 import com.shuabu.tool.LogUtil
-import com.shuabu.tool.SpTool
+import com.shuabu.tool.SimplePref as SpTool
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ object AdvApi {
      * first match.
      */
     fun nextAdOrder(currentOrder: Int): Int {
-        val homeInitCfg = AppInit.instance.getHomeInitCfg()
+        val homeInitCfg = AppInit.getHomeInitCfg()
         val oderList = homeInitCfg?.ad_order ?: emptyList()
         if (oderList.contains(currentOrder)) {
             val index = oderList.indexOf(currentOrder)
@@ -69,19 +69,19 @@ object AdvApi {
     }
 
     fun startCleanAdvTask() {
-        if (!AppInit.instance.shouldRequestAdId()) {
+        if (!AppInit.shouldRequestAdId()) {
             LogUtil.log("adv", "广告缓存功能未启动!")
             return
         }
         // The `!!` throws when the cached config or its ad_id_time is null. The loop starts only
         // if ad_id_time is positive at this moment.
-        if ((AppInit.instance.getCachedHomeInitCfg()?.ad_id_time!!) > 0) {
+        if ((AppInit.cachedHomeInitCfg?.ad_id_time!!) > 0) {
             GlobalScope.launch {
                 while (true) {
                     // ad_id_time is re-read on every round, so the interval follows config
                     // changes. For example, 30 waits 30 000 ms before each cleanup. The loop never
                     // ends.
-                    val cleanTime = AppInit.instance.getCachedHomeInitCfg()?.ad_id_time!!
+                    val cleanTime = AppInit.cachedHomeInitCfg?.ad_id_time!!
                     delay(cleanTime.toLong() * 1000)
                     cleanExpiredAdCache()
                 }
@@ -90,7 +90,7 @@ object AdvApi {
     }
 
     fun getCachedAd(scene: String): AdInfo? {
-        val cached = getAdSp().get(scene)
+        val cached = getAdSp().get(scene, "")
         LogUtil.log("adv","缓存广告数据:$cached")
         if (cached != null) {
             // The key is the prefixed scene key that loadAd builds ("i_" or "v_" plus the scene).
@@ -111,7 +111,7 @@ object AdvApi {
         // Any ad_type other than 0, 2 or 3 (for example -1 or 4) navigates nowhere.
         when (adInfo.ad_type) {
             0 -> {
-                RouterDispatcher.router().build("/adver/reward/adver")
+                RouterDispatcher.instance.getPostcard("/adver/reward/adver")
                         .withString("positionId", adInfo.video_id)
                         .withString(adScene, adInfo.ad_scene)
                         .withInt(adType, adInfo.ad_type)
@@ -120,7 +120,7 @@ object AdvApi {
             }
             2 -> {
                 //自营广告
-                RouterDispatcher.router().build("/jalvenor/adv")
+                RouterDispatcher.instance.getPostcard("/jalvenor/adv")
                         .withString("source_type", adInfo.source_type)
                         .withString(adScene, adInfo.ad_scene)
                         .withInt(adType, adInfo.ad_type)
@@ -128,7 +128,7 @@ object AdvApi {
             }
             3 -> {
                 //gdt视频广告
-                RouterDispatcher.router().build("/adver/gdt_reward/adver")
+                RouterDispatcher.instance.getPostcard("/adver/gdt_reward/adver")
                         .withString("positionId", adInfo.video_id)
                         .withString(adScene, adInfo.ad_scene)
                         .withInt(adType, adInfo.ad_type)
@@ -138,11 +138,11 @@ object AdvApi {
         }
     }
 
-    fun saveAdCache(adInfo: AdInfo) {
+    fun saveAdCache(adInfo: AdInfo, sceneKey: String) {
         // Stored in seconds, because cleanExpiredAdCache compares it with ad_id_min_time in
         // seconds.
         adInfo.time = System.currentTimeMillis() / 1000
-        getAdSp().put(adInfo.ad_scene, GsonUtil.toJson(adInfo))
+        getAdSp().put(sceneKey, GsonUtil.toJson(adInfo))
     }
 
     /**
@@ -150,7 +150,7 @@ object AdvApi {
      */
     fun cleanExpiredAdCache() {
         LogUtil.log("adv", "start clean adv task")
-        val homeInitCfg = AppInit.instance.getHomeInitCfg()
+        val homeInitCfg = AppInit.getHomeInitCfg()
         val adInfoCleanList = arrayListOf<String>()
         homeInitCfg?.also {
             // Keys are collected first and removed after iteration. Entries whose JSON does not
@@ -176,7 +176,7 @@ object AdvApi {
 
     fun loadAd(scene: String = "", adTypeCode: Int = typeVideo, adTypeName: String = "", sourceType: String = "", callback: ((AdInfo) -> Unit)? = null) {
         // Returns without invoking the callback.
-        if (AppInit.instance.isAlpha()) {
+        if (AppInit.isAlpha) {
             return
         }
         var sceneKey = scene
@@ -187,7 +187,7 @@ object AdvApi {
         } else if (adTypeCode == typeVideo) {
             sceneKey = "v_$scene"
         }
-        if (AppInit.instance.shouldRequestAdId()) {
+        if (AppInit.shouldRequestAdId()) {
             val cachedAd = getCachedAd(sceneKey)
             // A cache hit only invokes the callback and never navigates.
             cachedAd?.also {
@@ -235,15 +235,15 @@ object AdvApi {
                     // unprefixed scene.
                     it.source_type = sourceType
                     it.ad_scene = scene
-                    if (AppInit.instance.shouldRequestAdId() && it.ad_type != 2 && it.ad_type != 4) {
-                        saveAdCache(it)
+                    if (AppInit.shouldRequestAdId() && it.ad_type != 2 && it.ad_type != 4) {
+                        saveAdCache(it, sceneKey)
                     }
                     // Only video requests navigate. Image requests get only the callback.
                     if (adTypeCode == typeVideo) {
                         // "2" is compared as a string because adTypeName is sent as text.
-                        if (it.ad_type == -1 && adTypeName == 2.toString() && AppInit.instance.isDebugOpen()) {
+                        if (it.ad_type == -1 && adTypeName == 2.toString() && AppInit.isDebugOpen) {
                             showDebugToast("没有自营视频激励广告，在Debug模式下直接跳转到兜底广告!")
-                            RouterDispatcher.router().navigation(addParam2("/shuabao/adv", "source_type", sourceType))
+                            RouterDispatcher.instance.navigateRaw("/shuabao/adv".addParam("source_type", sourceType))
                         } else {
                             jumpToAd(it)
                         }

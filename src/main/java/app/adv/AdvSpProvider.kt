@@ -1,6 +1,7 @@
 package app.adv
 
-import com.shuabu.tool.SpTool
+import app.boot.AppInit
+import com.shuabu.tool.SimplePref as SpTool
 
 /**
  * Being a function object, it can be passed straight to lazy. Each invoke builds a new SpTool, but
@@ -8,6 +9,6 @@ import com.shuabu.tool.SpTool
  */
 object AdvSpProvider : () -> SpTool {
     override fun invoke(): SpTool {
-        return SpTool("adv_sp")
+        return SpTool(AppInit.context, "adv_sp")
     }
 }

@@ -10,7 +10,7 @@ object ShuabaoJumpHelper {
     fun checkJumpToShuabao(block: () -> Unit) {
         LogUtil.log("adv", " 检查是否需要跳转刷宝导流广告")
         // Does nothing when package "com.jm.video" is installed.
-        if (!DeviceUtil.isInstalled(AppInit.getContext(), "com.jm.video")) {
+        if (!DeviceUtil.isAppInstalled(AppInit.context, "com.jm.video")) {
             val adPlayCount = getAdPlayCount()
             val spacingImportSbaoVideo = getSpacingImportCount()
             val firstImportSbaoVideo = getFirstImportCount()
@@ -37,15 +37,15 @@ object ShuabaoJumpHelper {
     }
 
     fun getFirstImportCount(): Int {
-        return PrefsManager.get(AppInit.getContext()).getInt("first_import_sbao_video", 0)
+        return PrefsManager.get(AppInit.context).getInt("first_import_sbao_video", 0)
     }
 
     fun getAdPlayCount(): Int {
-        return PrefsManager.get(AppInit.getContext()).getInt("ADV_PLAY_COUNT", 0)
+        return PrefsManager.get(AppInit.context).getInt("ADV_PLAY_COUNT", 0)
     }
 
     fun getSpacingImportCount(): Int {
-        return PrefsManager.get(AppInit.getContext()).getInt("spacing_import_sbao_video", 0)
+        return PrefsManager.get(AppInit.context).getInt("spacing_import_sbao_video", 0)
     }
 
     fun resetAdPlayCount() {
@@ -53,7 +53,7 @@ object ShuabaoJumpHelper {
     }
 
     fun setAdPlayCount(count: Int) {
-        PrefsManager.get(AppInit.getContext()).putInt("ADV_PLAY_COUNT", count)
+        PrefsManager.get(AppInit.context).putInt("ADV_PLAY_COUNT", count)
     }
 
     fun incrementAdPlayCount() {
@@ -62,10 +62,10 @@ object ShuabaoJumpHelper {
 
     fun isFirstPlayShuabao(): Boolean {
         // True while the flag is missing or empty, until markFirstPlayShuabao writes "1".
-        return PrefsManager.get(AppInit.getContext()).getString("FIRST_PLAY_SHUABAO_VIDEO_FLAG","").isNullOrEmpty()
+        return PrefsManager.get(AppInit.context).getString("FIRST_PLAY_SHUABAO_VIDEO_FLAG","").isNullOrEmpty()
     }
 
     fun markFirstPlayShuabao() {
-        PrefsManager.get(AppInit.getContext()).putString("FIRST_PLAY_SHUABAO_VIDEO_FLAG","1")
+        PrefsManager.get(AppInit.context).putString("FIRST_PLAY_SHUABAO_VIDEO_FLAG","1")
     }
 }

@@ -10,18 +10,18 @@ import androidx.lifecycle.LifecycleOwner
 import app.lib.sdk.Analytics
 import app.lib.sdk.DeviceGuard
 import app.logging.Logger
-import app.net.api.ResponseCallback
+import app.net.api.callback.ResponseCallback
 import app.repo.ConfigRepository
 import app.jalvenor.debug.DebugFlags
 import app.jalvenor.module.ModuleHub
 import app.jalvenor.util.BootTasks
-import app.jalvenor.util.JsonUtil
-import app.jalvenor.util.LogUtil
-import app.jalvenor.util.PackageUtil
-import app.jalvenor.util.PrefsManager
+import com.shuabu.tool.JsonUtil
+import com.shuabu.tool.LogUtil
+import com.shuabu.tool.PackageUtils
+import com.shuabu.tool.PrefsManager
 import app.jalvenor.util.ProcessUtil
-import app.jalvenor.util.SimplePref
-import app.jalvenor.util.StepReporter
+import com.shuabu.tool.SimplePref
+import app.stepcounter.stats.StepReporter
 import app.jalvenor.util.TaskQueue
 import cn.shuzilm.core.Listener
 import cn.shuzilm.core.Main
@@ -270,6 +270,7 @@ object AppInit {
                     .put("first_import_sbao_video", it.first_import_sbao_video)
                 PrefsManager.prefs(context).put("step_exchange_step", it.step_exchange_step)
                 PrefsManager.prefs(context).put("app_init_config", JsonUtil.toJson(it))
+                LiveEventBus.get<HomeInitCfgResp>("INIT_CFG_CHANGED_data").post(it)
 
                 //启用时使用接口配置，否则置为 -1
                 if (isEnabled()) {
@@ -307,7 +308,7 @@ object AppInit {
 
             // Config and prefs are written before this event and block, so listeners read the new
             // values. On error, block runs before the event instead.
-            LiveEventBus.get("app_init_cfg_changed").post(true)
+            LiveEventBus.get<Boolean>("app_init_cfg_changed").post(true)
             block(true)
         }
 
@@ -315,7 +316,7 @@ object AppInit {
             StepReporter.report()
             block(false)
             LogUtil.info("app", "get app config fail")
-            LiveEventBus.get("app_init_cfg_changed").post(false)
+            LiveEventBus.get<Boolean>("app_init_cfg_changed").post(false)
         }
     }
 
@@ -343,7 +344,7 @@ object AppInit {
         if (recordTodayDate != relTodayDate) {
             LogUtil.info("app", "日期发生变更")
             PrefsManager.prefs(context).put("get_today_date", relTodayDate)
-            LiveEventBus.get("date_changed").post(true)
+            LiveEventBus.get<Boolean>("date_changed").post(true)
         }
 
     }
@@ -394,10 +395,10 @@ object AppInit {
         val strategy = CrashReport.UserStrategy(application)
         // Crashes are uploaded only from the process named after the package, or from any process
         // whose name could not be read.
-        strategy.uploadProcess = processName == null || processName == packageName
+        strategy.setUploadProcess(processName == null || processName == packageName)
         // 设置渠道
-        strategy.appChannel = PackageUtil.parseChannel(
-            PackageUtil.readChannel(
+        strategy.appChannel = PackageUtils.parseChannel(
+            PackageUtils.readChannel(
                 context
             )
         )

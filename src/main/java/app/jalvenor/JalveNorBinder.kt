@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ad.AdStatistics
 import app.router.RouterDispatcher
-import app.ui.ext.loadImage
-import app.ui.ext.setClickAction
+import app.ui.ext.click
+import app.ui.ext.load
 import app.user.ExposureTracker
 import com.jm.shuabu.api.entity.selvadv.JalveNorData
 import com.jm.shuabu.jalvenor.R
@@ -31,21 +31,21 @@ object JalveNorBinder {
         if (jalveNorData != null) {
             // Exposure is reported on every bind with data, so rebinding counts again.
             AdStatistics.reportPictureAdShow(jalveNorData)
-            ExposureTracker.reportExposure(
+            ExposureTracker.trackExposure(
                 "广告",
                 "自营图文广告"
             )
             view.findViewById<TextView>(R.id.desc).text =
                 jalveNorData.material_content.name
-            view.findViewById<ImageView>(R.id.img).loadImage(jalveNorData.material_content.cover_img)
-            view.setClickAction {
-                ExposureTracker.reportClick(
+            view.findViewById<ImageView>(R.id.img).load(jalveNorData.material_content.cover_img)
+            view.click {
+                ExposureTracker.trackClick(
                     "广告",
                     "自营图文广告"
                 )
                 AdStatistics.reportPictureAdClick(jalveNorData)
                 // The target URL goes to navigateRaw as given, without addNeedLogin.
-                RouterDispatcher.getInstance().navigateRaw(jalveNorData.material_content.target_url)
+                RouterDispatcher.instance.navigateRaw(jalveNorData.material_content.target_url)
             }
         }
     }

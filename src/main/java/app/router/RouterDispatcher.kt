@@ -5,12 +5,12 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
 import app.boot.AppInit
-import app.util.LogUtil
-import app.util.SimplePref
+import com.shuabu.tool.LogUtil
+import com.shuabu.tool.SimplePref
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
-import common.log.ErrorReporter
+import app.core.log.ErrorReporter
 
 /**
  * Singleton: the constructor is private, so the only instance is the one built by Holder and
@@ -75,7 +75,7 @@ class RouterDispatcher private constructor() {
     }
 
     fun postWebUrl(url: String) {
-        LiveEventBus.get("handle_web_router").post(url)
+        LiveEventBus.get<String>("handle_web_router").post(url)
     }
 
     fun navigateRaw(path: String): Any? {

@@ -2,8 +2,8 @@ package app.user
 
 import androidx.annotation.IntRange
 import androidx.lifecycle.LifecycleOwner
-import app.base.BaseViewModel2
-import app.boot.AppManager
+import com.shuabu.ui.BaseViewModel as BaseViewModel2
+import app.boot.AppInit as AppManager
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
@@ -22,7 +22,7 @@ object UserManager {
      * Loaded from prefs once, then served from cachedUser. The setter updates the memory copy and
      * the stored JSON together.
      */
-    private var user: UserDomain?
+    internal var user: UserDomain?
         get() {
             if (cachedUser == null)
                 cachedUser = JsonUtil.fromJson(
@@ -55,7 +55,7 @@ object UserManager {
      * Response data replaces the stored user. Errors are ignored, so the previous user stays.
      */
     fun fetchUserInfo(lifecycleOwner: LifecycleOwner) {
-        HttpClient.get(ApiUrls.getUserInfoUrl(),
+        HttpClient.get(ApiUrls.getUserCenterIndexUrl(),
             object : ResponseCallback<UserDomain>(lifecycleOwner) {
                 override fun onSuccess(response: Response<UserDomain>) {
                     user = response.data
@@ -68,7 +68,7 @@ object UserManager {
     }
 
     fun fetchUserInfo(viewModel: BaseViewModel2) {
-        HttpClient.get(ApiUrls.getUserInfoUrl(),
+        HttpClient.get(ApiUrls.getUserCenterIndexUrl(),
             object : ResponseCallback<UserDomain>(viewModel) {
                 override fun onSuccess(response: Response<UserDomain>) {
                     user = response.data
@@ -86,6 +86,11 @@ object UserManager {
     fun isLogin(): Boolean {
         return simplePref.getBoolean("user_is_login", false)
     }
+
+    fun getUser(): UserDomain? = user
+
+    /** A guest login stores this flag beside user_is_login. */
+    fun isVisitor(): Boolean = simplePref.getBoolean("user_is_guest_login", false)
 
     fun getUid(): String? {
         return user?.uid

@@ -2,13 +2,14 @@ package app.user
 
 import app.adv.AdvApi
 import app.router.RouterDispatcher
-import app.router.toUri2
+import app.router.toUri
+import app.user.AdvCacheStore as Cache
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.shuabu.tool.LogUtil
 
 /** 保存回调方法 */
 fun saveCallback(callback: String) {
-    Cache.put(AdvApi.ADV_H5_CALLBACK, callback)
+    Cache.put(AdvApi.h5Callback, callback)
 }
 
 /**
@@ -16,7 +17,7 @@ fun saveCallback(callback: String) {
  */
 fun observeWebRouter() {
     LiveEventBus.get("handle_web_router", String::class.java).observeForever {
-        val uri = it.toUri2()
+        val uri = it.toUri()
         LogUtil.info("router", "web router uri:$it")
         when (uri.path) {
             "/h5/jump_adv" -> {
@@ -24,15 +25,15 @@ fun observeWebRouter() {
                 val adScene = uri.getQueryParameter("ad_scene") ?: return@observeForever
                 val callback = uri.getQueryParameter("callback")!!
                 saveCallback(callback)
-                AdvApi.loadAd(adScene, source = AdvApi.SOURCE_H5)
+                AdvApi.loadAd(adScene, sourceType = AdvApi.sourceH5)
             }
             "/h5/pop_reward_dialog" -> {
                 val event = "web_show_dialog"
-                LiveEventBus.get(event).post(it)
+                LiveEventBus.get<String>(event).post(it)
             }
             "/h5/pop_adv_dialog" -> {
                 val event = "h5_adv_dialog"
-                LiveEventBus.get(event).post(it)
+                LiveEventBus.get<String>(event).post(it)
             }
             "/h5/jump/clock" -> {
                 val onClose = uri.getQueryParameter("onClose") //点击关闭按钮的事件方法
@@ -40,12 +41,12 @@ fun observeWebRouter() {
                 // onClose and from are cached, possibly null, before the dialog event is posted.
                 Cache.put("h5_clock_close_function", onClose)
                 Cache.put("cache_h5_clock_from", from)
-                LiveEventBus.get("show_clock_dialog_for_h5").post(onClose)
+                LiveEventBus.get<String?>("show_clock_dialog_for_h5").post(onClose)
             }
 
             else -> {
                 // Any other path goes to the general router as the raw string.
-                RouterDispatcher.create().dispatch(it)
+                RouterDispatcher.instance.navigateRaw(it)
             }
         }
     }

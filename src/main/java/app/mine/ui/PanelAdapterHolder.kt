@@ -5,9 +5,9 @@ import android.widget.TextView
 import app.adapter.AdapterFactory
 import app.adapter.DslAdapter
 import app.router.RouterDispatcher
-import app.router.addNeedLogin
-import app.ui.ext.loadImage
-import app.ui.ext.setClickAction
+import app.router.needLogin
+import app.ui.ext.load as loadImage
+import app.ui.ext.click as setClickAction
 import app.user.ExposureTracker
 import com.jm.shuabu.mine.R
 import com.shuabu.entity.UserDomain
@@ -21,7 +21,9 @@ class PanelAdapterHolder {
     /**
      * One adapter per holder instance; PanelBinder supplies its row layout and item binding.
      */
-    val adapter = AdapterFactory.create(PanelBinder)
+    private val adapter = AdapterFactory.create(PanelBinder)
+
+    fun getAdapter() = adapter
 
     /**
      * The adapter takes the layout as a function returning a resource id, not the id itself.
@@ -48,12 +50,12 @@ class PanelAdapterHolder {
             view.setClickAction {
                 // The click is reported before navigating, labelled with the page name and the
                 // panel's own text.
-                ExposureTracker.reportClick(
+                ExposureTracker.trackClick(
                     "个人中心",
                     item.txt
                 )
                 // Panel URLs always pass through addNeedLogin before reaching the router.
-                RouterDispatcher.getInstance().navigate(item.url.addNeedLogin(), false)
+                RouterDispatcher.instance.navigate(item.url.needLogin(), false)
             }
         }
 

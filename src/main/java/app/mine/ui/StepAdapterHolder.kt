@@ -1,7 +1,7 @@
 package app.mine.ui
 
 import app.adapter.AdapterFactory
-import app.ui.ext.setClickAction
+import app.ui.ext.click
 import app.user.UserManager
 import com.jm.shuabu.mine.MultiGroupHistogramView
 import com.jm.shuabu.mine.R
@@ -26,7 +26,7 @@ class StepAdapterHolder(callback: (data: StepDomain, adapterPos: Int) -> Unit) {
 
         bind {
             _, holder, item ->
-            holder.itemView.setClickAction {
+            holder.itemView.click {
                 // Position is read at click time, so it reflects inserts or removals since
                 // binding.
                 callback(item, holder.adapterPosition)

@@ -1,7 +1,7 @@
 package app.net.api
 
 import app.boot.AppInit
-import app.util.SimplePref
+import com.shuabu.tool.SimplePref
 
 /**
  * Every URL here is built once, when this object is first used; the host type is read from
@@ -230,12 +230,12 @@ object ApiUrls {
      * host.
      */
     fun setHttpHostType(type: Int) {
-        val preferences = SimplePref(AppInit.getContext(), "develop_info")
+        val preferences = SimplePref(AppInit.context, "develop_info")
         preferences.putInt("HTTP_HOST_TYPE", type)
     }
 
     fun getHttpHostType(): Int {
-        val preferences = SimplePref(AppInit.getContext(), "develop_info")
+        val preferences = SimplePref(AppInit.context, "develop_info")
         // Defaults to 2 when nothing is stored, which selects the https web and api hosts.
         return preferences.getInt("HTTP_HOST_TYPE", 2)
     }

@@ -7,6 +7,6 @@ class ErrorHandler(error: ApiError? = null) {
         error?.let { handle(it) }
     }
 
-    private fun handle(error: ApiError) {
+    fun handle(error: ApiError) {
     }
 }

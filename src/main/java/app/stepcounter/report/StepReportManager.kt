@@ -45,13 +45,13 @@ class StepReportManager {
      * submitStepInfo.
      */
     fun startReportPipeline() {
-        reportSubject.b()
-            .a(object : Function<StepReportInfo, Flowable<ReportResult>> {
+        reportSubject.onBackpressureBuffer()
+            .concatMap(object : Function<StepReportInfo, Flowable<ReportResult>> {
                 override fun apply(it: StepReportInfo): Flowable<ReportResult> {
                     return createReportFlowable(it)
                 }
             })
-            .c(ReportResultConsumer)
+            .subscribe(ReportResultConsumer)
     }
 
     private class ReportOnSubscribe(private val info: StepReportInfo) :
@@ -97,7 +97,7 @@ class StepReportManager {
 
                         emitter.onNext(
                             ReportSuccess(
-                                response.code, response.message, response.data,
+                                response.code, response.message.orEmpty(), response.data,
                                 info.needReport
                             )
                         )
@@ -108,7 +108,7 @@ class StepReportManager {
                     override fun onFailure(exception: ServerException) {
                         emitter.onNext(
                             ReportFailed(
-                                exception.exceptionCode, exception.exceptionMsg, null,
+                                exception.exceptionCode, exception.exceptionMsg.orEmpty(), null,
                                 info.needReport
                             )
                         )

@@ -29,6 +29,10 @@ fun View.gone() {
     this.visibility = View.GONE
 }
 
+fun View.makeVisible() = visible()
+
+fun View.makeGone() = gone()
+
 /**
  * Overload of the stdlib check that takes a block; it runs only when the string has length above
  * zero.
@@ -74,21 +78,21 @@ fun View.click(isDebounce:Boolean = false, block: () -> Unit) {
  * Activity is needed.
  */
 fun String.showDebugToast() {
-    if (!TextUtils.isEmpty(this) && AppInit.instance.isDebugOpen()) {
-        Toast.makeText(AppInit.getContext(), this, Toast.LENGTH_SHORT).show()
+    if (!TextUtils.isEmpty(this) && AppInit.isDebugOpen) {
+        Toast.makeText(AppInit.context, this, Toast.LENGTH_SHORT).show()
     }
 }
 
 fun String.showShortToast() {
     if (!TextUtils.isEmpty(this)) {
-        Toast.makeText(AppInit.getContext(), this, Toast.LENGTH_SHORT).show()
+        Toast.makeText(AppInit.context, this, Toast.LENGTH_SHORT).show()
     }
 }
 
 fun ImageView.load(url: String?, isGif: Boolean = false) {
     val glide = Glide.with(this.context).load(url)
     if (isGif)
-        glide.d().into(this)
+        glide.dontTransform().into(this)
     else
         glide.into(this)
 }

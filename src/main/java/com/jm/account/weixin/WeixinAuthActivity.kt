@@ -1,6 +1,7 @@
 package com.jm.account.weixin
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.MotionEvent
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
@@ -10,12 +11,11 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.account.LoginViewModel
 import com.jm.account.R
 import com.jm.auth.weixin.AuthHelper
-import com.jm.logging.ErrorReporter
+import app.core.log.ErrorReporter
 import app.user.ExposureTracker
 import com.shuabu.entity.LoginResult
 import com.shuabu.ui.BaseActivity
 import com.shuabu.ui.BaseViewModel
-import d.i.a.g_2
 
 @Route(path = "/account/activity/weixin")
 class WeixinAuthActivity : BaseActivity<BaseViewModel>() {
@@ -42,7 +42,7 @@ class WeixinAuthActivity : BaseActivity<BaseViewModel>() {
     }
 
     private fun initViews() {
-        g_2.b(this).K().D().w()
+        setStatusBar(Color.TRANSPARENT, true)
         window.run {
             setBackgroundDrawableResource(R.color.base_transparent)
         }
@@ -67,9 +67,9 @@ class WeixinAuthActivity : BaseActivity<BaseViewModel>() {
         // event is posted before any navigation to successTo.
         viewModel.loginResult().observe(this, Observer { p ->
             if (p.first) {
-                LiveEventBus.get("login").post(LoginResult(true, jumpLoginExtra))
+                LiveEventBus.get<LoginResult>("login").post(LoginResult(true, jumpLoginExtra))
                 if (successTo.isNotEmpty()) {
-                    RouterDispatcher.getInstance().navigate(successTo)
+                    RouterDispatcher.instance.navigate(successTo, false)
                 }
                 finish()
             } else {

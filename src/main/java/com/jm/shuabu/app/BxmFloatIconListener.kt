@@ -1,6 +1,6 @@
 package com.jm.shuabu.app
 
-import app.lib.biz.main.common.DefaultTrackUtil
+import app.user.ExposureTracker
 import com.bianxianmao.sdk.BDAdvanceFloatIconListener
 
 /**
@@ -14,7 +14,7 @@ class BxmFloatIconListener : BDAdvanceFloatIconListener {
      */
     override fun onAdClicked() {
         // 埋点
-        DefaultTrackUtil.trackZzAdClick(
+        ExposureTracker.trackClick(
                 "赚赚页",
                 "水果挑战"
         )

@@ -14,9 +14,9 @@ class BxmLoginTouchListener : View.OnTouchListener {
      * it. Logged in, it returns false and the touch passes through.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        if (!UserManager.getInstance().isLogin()) {
-            RouterDispatcher.get().navigateRaw(
-                    RouterDispatcher.get().getLoginPath()
+        if (!UserManager.isLogin()) {
+            RouterDispatcher.instance.navigateRaw(
+                    RouterDispatcher.instance.getLoginPath()
             )
             return true
         }

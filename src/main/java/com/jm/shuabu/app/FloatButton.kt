@@ -11,16 +11,16 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.jm.shuabu.R
 import app.boot.AppInit
-import com.shuabu.ext.ifNotEmpty
-import com.shuabu.ext.loadImage
-import com.shuabu.util.LogUtil
+import app.ui.ext.isNotEmpty
+import app.ui.ext.load
+import com.shuabu.tool.LogUtil
 import com.shuabu.util.ScreenUtil
 
 /**
  * 浮动按钮
  */
 class FloatButton(
-    context: Context = AppInit.getContext(),
+    context: Context = AppInit.context,
     iconUrl: String,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -36,9 +36,9 @@ class FloatButton(
     init {
         LayoutInflater.from(context)
             .inflate(R.layout.float_button, this)
-        iconUrl.ifNotEmpty {
+        iconUrl.isNotEmpty {
             val iconView = getCachedView(R.id.icon) as ImageView
-            iconView.loadImage(iconUrl)
+            iconView.load(iconUrl)
         }
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.jm.ad.AdConfig
+import app.user.UserManager
 import com.jm.common.core.app.runtime.AppRuntime
 import com.jm.download.core.Downloader
 import com.jm.shuabu.R
@@ -19,16 +19,16 @@ import app.boot.AppInit
 import com.shuabu.entity.GuestModeResp
 import com.shuabu.entity.LoginResult
 import com.shuabu.event.NotificationEvent
-import com.shuabu.network.api.ApiManager
+import app.net.api.HttpClient
 import com.shuabu.network.http.Response
-import com.shuabu.network.http.callback.ResponseCallback
+import app.net.api.callback.ResponseCallback
 import com.shuabu.network.http.exception.ServerException
 import app.repo.ConfigRepository
 import com.shuabu.ui.BaseActivity
 import com.shuabu.ui.BaseViewModel
 import com.shuabu.util.AppLifecycle
-import com.shuabu.util.LogUtil
-import com.shuabu.util.PrefsManager
+import com.shuabu.tool.LogUtil
+import com.shuabu.tool.PrefsManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
         mCrossDayService.register(this)
 
-        if (!PrefsManager.getInstance(AppInit.getContext()).getBoolean("first_guest_mode_login", false)) {
+        if (!PrefsManager.get(AppInit.context).getBoolean("first_guest_mode_login", false)) {
             guestModeLogin()
         }
     }
@@ -93,9 +93,9 @@ class MainActivity : BaseActivity<BaseViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.log("main", "main activity destroy")
-        ApiManager.getInstance().release()
+        HttpClient.release()
         active = false
-        AdStatistics.release()
+        AdStatistics.clear()
         TaskService.manager.getInstance().release()
         mCrossDayService.unregister()
         AppRuntime.getInstance().detach()
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
     fun guestModeLogin(lifecycleOwner: LifecycleOwner? = null) {
         // The flag is stored before the request and onFailure never clears it, so guest login is
         // tried once even if the request fails.
-        PrefsManager.getInstance(AppInit.getContext()).put("first_guest_mode_login", true)
+        PrefsManager.get(AppInit.context).put("first_guest_mode_login", true)
         ConfigRepository.fetchGuestMode(GuestLoginCallback(lifecycleOwner, lifecycleOwner))
     }
 
@@ -158,12 +158,12 @@ class MainActivity : BaseActivity<BaseViewModel>() {
             // If data is null or status is false, nothing is stored and no login event is posted.
             response.data?.also { guestModeResp ->
                 if (guestModeResp.status) {
-                    AdConfig.prefs().put("user_is_login", true)
-                    AdConfig.prefs().put("user_is_guest_login", true)
-                    AdConfig.prefs().put("user_id", guestModeResp.content.uid)
-                    AdConfig.prefs().put("user_nickname", guestModeResp.content.nickname)
-                    AdConfig.prefs().put("referer_site", guestModeResp.content.referer_site)
-                    AdConfig.prefs()
+                    UserManager.simplePref.put("user_is_login", true)
+                    UserManager.simplePref.put("user_is_guest_login", true)
+                    UserManager.simplePref.put("user_id", guestModeResp.content.uid)
+                    UserManager.simplePref.put("user_nickname", guestModeResp.content.nickname)
+                    UserManager.simplePref.put("referer_site", guestModeResp.content.referer_site)
+                    UserManager.simplePref
                         .put("is_register", guestModeResp.content.is_register)
                     LogUtil.log("guestLogin", "guestModeLogin success uid = ${guestModeResp.content.uid}")
                     LogUtil.log(
@@ -171,12 +171,12 @@ class MainActivity : BaseActivity<BaseViewModel>() {
                         "guestModeLogin success nickname = ${guestModeResp.content.nickname}"
                     )
 
-                    PrefsManager.getInstance(AppInit.getContext())
+                    PrefsManager.get(AppInit.context)
                         .put(
                             "HTTP_REFRESH_TOKEN",
                             guestModeResp.content.refresh_token
                         )
-                    PrefsManager.getInstance(AppInit.getContext())
+                    PrefsManager.get(AppInit.context)
                         .put(
                             "HTTP_ACCESS_TOKEN",
                             guestModeResp.content.access_token
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
                     // Posted only after the user fields and both tokens are stored, so "login"
                     // observers can read them.
-                    LiveEventBus.get("login").post(LoginResult(true, "guest_login"))
+                    LiveEventBus.get<LoginResult>("login").post(LoginResult(true, "guest_login"))
                 }
             }
         }
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
         // integer and message_type must be present, or this throws.
         if (jumpUrl != null) {
             mainFragment.selectTabByUrl(jumpUrl)
-            LiveEventBus.get(NotificationEvent::class.java.simpleName)
+            LiveEventBus.get<NotificationEvent>(NotificationEvent::class.java.simpleName)
                 .post(
                     NotificationEvent(
                         notificationId!!.toInt()

@@ -9,10 +9,11 @@ import com.jm.shuabu.manager.ClockService
 import com.jm.shuabu.manager.DialogService
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
-import com.shuabu.ext.ifNotEmpty
+import app.ui.ext.isNotEmpty
 import app.router.RouterDispatcher
+import app.user.observeWebRouter
 import com.shuabu.ui.BaseApp
-import com.shuabu.util.LogUtil
+import com.shuabu.tool.LogUtil
 
 class MainApp : BaseApp() {
 
@@ -20,6 +21,7 @@ class MainApp : BaseApp() {
         registerBackFlagMessage()
         initClockService()
         initDialogService()
+        observeWebRouter()
     }
 
     private fun registerBackFlagMessage() {
@@ -61,8 +63,8 @@ class MainApp : BaseApp() {
             @SensorsDataInstrumented
             override fun onClick(v: View?) {
                 // With a null or empty url the click only tracks and the button stays.
-                message.url?.ifNotEmpty {
-                    RouterDispatcher.getInstance().openSchema(message.url)
+                message.url?.isNotEmpty {
+                    RouterDispatcher.instance.openSchema(message.url)
                     button.removeButton()
                 }
 

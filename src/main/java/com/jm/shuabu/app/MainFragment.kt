@@ -6,14 +6,13 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.boot.AppInit
-import app.core.ext.makeGone
+import app.ui.ext.makeGone
 import app.net.api.ApiUrls
 import app.router.RouterDispatcher
-import app.core.router.addParam2
-import app.core.router.addWebUrl
-import app.core.util.LogUtil
-import app.core.util.Prefs
-import app.lib.config.Config
+import app.router.addParam
+import app.router.addWebUrl
+import com.shuabu.tool.LogUtil
+import com.shuabu.tool.PrefsManager
 import com.jm.shuabu.R
 import com.jm.shuabu.widget.xtablayout.XTabLayout
 import com.shuabu.ui.BaseFragment
@@ -37,14 +36,14 @@ class MainFragment : BaseFragment<MainViewModel>() {
      */
     private var pendingUrl: String? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_main
     }
 
     override fun createViewModel(): MainViewModel {
-        return createViewModel(MainViewModel::class.java)
+        return obtainViewModel(MainViewModel::class.java)
     }
 
     /**
@@ -65,8 +64,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
      */
     fun initFragments() {
         // 赚赚(任务)
-        val missionTaskUrl = Prefs.get(
-            AppInit.getContext()
+        val missionTaskUrl = PrefsManager.get(
+            AppInit.context
         ).getString("MISSION_TASK_URL", ApiUrls.getTaskUrl())
         Log.e("MainFragment", "weburl=$missionTaskUrl")
 
@@ -74,15 +73,15 @@ class MainFragment : BaseFragment<MainViewModel>() {
         tabUrls.add("/home/fragment/home")
 
         // Tab 1: 公共WebViewFragment
-        tabUrls.add(addParam2(addWebUrl("/base/fragment/webview", ApiUrls.getWebviewUrl()), "show_title", "0"))
+        tabUrls.add("/base/fragment/webview".addWebUrl(ApiUrls.getWebBaseUrl()).addParam("show_title", "0"))
 
         // Tab 2: 公共WebViewFragment, 地址取自初始化配置
-        val tixianUrl = AppInit.getInstance().getHomeInitCfg()?.show_lottery_popup_url ?: ""
+        val tixianUrl = AppInit.getHomeInitCfg()?.show_lottery_popup_url ?: ""
         // Added even when the config URL is empty, so the tabs after it keep their positions.
-        tabUrls.add(addParam2(addWebUrl("/base/fragment/webview", tixianUrl), "show_title", "0"))
+        tabUrls.add("/base/fragment/webview".addWebUrl(tixianUrl).addParam("show_title", "0"))
 
         // Tab 3: 赚赚
-        tabUrls.add(addWebUrl("/zuanzuan/fragment/zuanzuan", missionTaskUrl))
+        tabUrls.add("/zuanzuan/fragment/zuanzuan".addWebUrl(missionTaskUrl))
 
         // Tab 4: 我的 - MineFragment
         tabUrls.add("/mine/fragment/mine")
@@ -90,7 +89,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
         // 通过路由获取Fragment实例
         for (url in tabUrls) {
             // A route that returns null adds no fragment.
-            val fragment = RouterDispatcher.get().fetchFragment(url)
+            val fragment = RouterDispatcher.instance.fetchFragment(url)
             if (fragment != null) {
                 fragments.add(fragment)
             }
@@ -113,12 +112,12 @@ class MainFragment : BaseFragment<MainViewModel>() {
             override fun onTabSelected(tab: XTabLayout.Tab) {
                 // When Config is disabled, tabs 1 and 2 open login instead. Selecting tab 0 fires
                 // this listener again with position 0, which shows home.
-                if (!Config.getInstance().isEnabled()) {
+                if (!AppInit.isEnabled()) {
                     val tabLayout = requireView().findViewById<XTabLayout>(R.id.tab_layout)
                     val tabPosition = tabLayout.getSelectedTabPosition()
                     if (tabPosition == 1 || tabPosition == 2) {
                         // 跳转到登录页
-                        RouterDispatcher.get().navigateToLogin()
+                        RouterDispatcher.instance.navigateToLogin()
                         // 回到首页tab
                         requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(0)?.select()
                         // Stop here so the blocked tab's fragment is never shown.
@@ -141,7 +140,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
         }
 
         // 隐藏部分tab和图标
-        if (AppInit.getInstance().isAlpha()) {
+        if (AppInit.isAlpha) {
             requireView().findViewById<XTabLayout>(R.id.tab_layout).getTabAt(1)?.let { tab ->
                 tab.tabView?.let { tabView ->
                     makeGone(tabView)

@@ -6,13 +6,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import app.jalvenor.JalveNorBinder
-import app.core.ext.makeGone
-import app.core.ext.makeVisible
-import app.core.util.Prefs
+import app.ui.ext.makeGone
+import app.ui.ext.makeVisible
+import com.shuabu.tool.PrefsManager as Prefs
 import ads.loader.DownloadFeedLoader
-import app.lib.biz.main.adv.AdvisementHelper
-import app.lib.biz.main.common.DefaultTrackUtil
-import app.user.DoudiViewModel
+import app.adv.AdvApi
+import app.user.ExposureTracker
+import com.common.biz.viewmodel.DoudiViewModel
 import app.ui.reward.RewardFlow
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bianxianmao.sdk.BDAdvanceFloatIconAd
@@ -46,17 +46,17 @@ open class MissionFragment : WebViewFragment() {
         loadFloatAd()
 
         // 恢复显示自服务按钮或变现猫广告
-        val isSelfTaskShow = Prefs.get(context)
+        val isSelfTaskShow = Prefs.get(requireContext())
                 .getInt("is_self_task_show", 0)
-        val selfImg = Prefs.get(context)
+        val selfImg = Prefs.get(requireContext())
                 .getString("self_task_img", "")
-        val selfUrl = Prefs.get(context)
+        val selfUrl = Prefs.get(requireContext())
                 .getString("self_task_url", "")
-        val isBxmTaskShow = Prefs.get(context)
+        val isBxmTaskShow = Prefs.get(requireContext())
                 .getInt("is_bxm_task_show", 0)
-        val bxmSsp = Prefs.get(context)
+        val bxmSsp = Prefs.get(requireContext())
                 .getString("bxm_task_ssp", "")
-        val bxmSpotId = Prefs.get(context)
+        val bxmSpotId = Prefs.get(requireContext())
                 .getString("bxm_task_spot_id", "")
 
         if (isSelfTaskShow == 1) {
@@ -129,7 +129,7 @@ open class MissionFragment : WebViewFragment() {
             bdAdvanceFloatIconAd.setBdAdvanceFloatIconListener(BxmFloatIconListener())
 
             // 悬浮广告曝光埋点
-            DefaultTrackUtil.trackZzAdShow(
+            ExposureTracker.trackExposure(
                     "赚赚页",
                     "水果挑战"
             )
@@ -147,9 +147,9 @@ open class MissionFragment : WebViewFragment() {
         val flad = requireView().findViewById<FrameLayout>(R.id.fl_ad)
         makeVisible(flad)
 
-        AdvisementHelper.loadAdvisement(
+        AdvApi.loadAd(
                 mAdSpotKey,
-                AdvisementHelper.TYPE_IMAGE
+                AdvApi.typeImage
         ) { advisement ->
             when (advisement.ad_type) {
                 0 -> {
@@ -163,7 +163,7 @@ open class MissionFragment : WebViewFragment() {
                     JalveNorBinder.bindJalveNor(
                             context,
                             getView()?.findViewById<FrameLayout>(R.id.fl_ad)!!,
-                            AdvisementHelper.selfAdvisementData
+                            AdvApi.getJalveNorData()
                     )
                 }
             }

@@ -14,9 +14,9 @@ class SelfLoginTouchListener : View.OnTouchListener {
      * returns false and the button underneath gets the touch.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        if (!UserManager.getInstance().isLogin()) {
-            RouterDispatcher.get().navigateRaw(
-                    RouterDispatcher.get().getLoginPath()
+        if (!UserManager.isLogin()) {
+            RouterDispatcher.instance.navigateRaw(
+                    RouterDispatcher.instance.getLoginPath()
             )
             return true
         }

@@ -2,7 +2,7 @@ package com.jm.shuabu.app
 
 import android.view.View
 import app.router.RouterDispatcher
-import app.lib.biz.main.common.DefaultTrackUtil
+import app.user.ExposureTracker
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
@@ -16,8 +16,8 @@ class UrlClickListener(private val url: String?) : View.OnClickListener {
      */
     @SensorsDataInstrumented
     override fun onClick(v: View?) {
-        RouterDispatcher.get().navigateRaw(url)
-        DefaultTrackUtil.trackZzAdClick(
+        RouterDispatcher.instance.navigateRaw(url.orEmpty())
+        ExposureTracker.trackClick(
                 "赚赚页",
                 "猜成语"
         )

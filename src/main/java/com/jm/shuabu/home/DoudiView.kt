@@ -16,13 +16,13 @@ import com.jm.shuabu.home.entity.DoudiInfo
 import app.adv.AdvApi
 import app.boot.AppInit
 import app.router.RouterDispatcher
-import com.shuabu.ext.makeGone
-import com.shuabu.ext.makeVisible
-import com.shuabu.ext.setClickAction
+import app.ui.ext.makeGone
+import app.ui.ext.makeVisible
+import app.ui.ext.click
 import app.user.AdvCacheStore
 import app.user.ExposureTracker
-import com.common.config.AdConfig
-import com.common.report.ErrorReporter
+import app.user.UserManager
+import app.core.log.ErrorReporter
 import com.common.biz.viewmodel.DoudiViewModel
 import com.shuabu.tool.LogUtil
 
@@ -45,7 +45,7 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         // so events from other ads are ignored.
         LiveEventBus.get("video_adv_finish", String::class.java).observe(this) { adScene ->
             val cacheInfo =
-                AdvCacheStore.cacheUtil.get("${AdvApi.getRandomReward()}$current_pos") as DoudiInfo
+                AdvCacheStore.get("${AdvApi.randomReward}$current_pos") as? DoudiInfo ?: return@observe
             if (cacheInfo.pop?.ad_scene == adScene) {
                 LogUtil.d("dd", "观看兜底金币广告完成!")
                 doudiViewModel?.claimReward(
@@ -81,9 +81,9 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         ErrorReporter.report("兜底金币 点击")
 
         // The login check comes before fetchInfo, so logged-out users never reach the reward flow.
-        if (!AdConfig.isLogin()) {
+        if (!UserManager.isLogin()) {
             //没有登录,跳转到登录页面
-            RouterDispatcher.getInstance().navigateToLogin()
+            RouterDispatcher.instance.navigateToLogin()
             return
         }
 
@@ -96,7 +96,7 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
                 // cache key from it.
                 current_pos = pos
                 showPopInfo(info)
-                AdvCacheStore.cacheUtil.put("${AdvApi.getRandomReward()}$pos", info)
+                AdvCacheStore.put("${AdvApi.randomReward}$pos", info)
 
             }
         }
@@ -110,7 +110,7 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
     fun showLayout(layout: View, pos: Int) {
         ExposureTracker.trackExposure("首页", "兜底金币")
         layout.makeVisible()
-        layout.setClickAction {
+        layout.click {
             onGoldClicked(pos)
         }
     }
@@ -147,11 +147,11 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
     fun showExternal(pos: Int) {
         //马甲不执行显示逻辑
-        if (AppInit.instance.isAlpha()) {
+        if (AppInit.isAlpha) {
             return
         }
         //没有登陆,不显示
-        if (!AdConfig.isLogin()) {
+        if (!UserManager.isLogin()) {
             return
         }
         LogUtil.d("dd", "外部显示幸运金币:$pos")

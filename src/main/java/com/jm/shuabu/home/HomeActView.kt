@@ -13,11 +13,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.boot.AppInit
 import app.router.RouterDispatcher
-import com.shuabu.ext.loadImage
-import com.shuabu.ext.makeGone
-import com.shuabu.ext.setClickAction
+import app.ui.ext.load
+import app.ui.ext.makeGone
+import app.ui.ext.click
 import app.user.ExposureTracker
-import com.common.config.AdConfig
+import app.user.UserManager
 import com.common.biz.viewmodel.HomeActViewModel
 
 class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs),
@@ -46,7 +46,7 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // In alpha builds the lifecycle never starts and no acts are fetched.
-        if(!AppInit.instance.isAlpha()){
+        if(!AppInit.isAlpha){
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
             loadActs()
         } else {
@@ -71,7 +71,7 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                         null, true
                     )
                     val item = it[i]
-                    childView.findViewById<ImageView>(R.id.act_icon).loadImage(item.icon)
+                    childView.findViewById<ImageView>(R.id.act_icon).load(item.icon)
                     childView.findViewById<TextView>(R.id.act_text).text = item.name
                     // Zero width with weight 1 splits the row equally, so 4 acts each take a
                     // quarter.
@@ -84,16 +84,16 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
 
                     ExposureTracker.trackExposure("首页", item.name)
-                    childView.setClickAction {
+                    childView.click {
                         ExposureTracker.trackClick("首页", item.name)
                         // Login is checked at click time, so a login after binding takes effect
                         // without a reload.
-                        if (AdConfig.isLogin()) {
+                        if (UserManager.isLogin()) {
                             //已登录跳转到对应页面
-                            RouterDispatcher.getInstance().navigateRaw(item.url)
+                            RouterDispatcher.instance.navigateRaw(item.url)
                         } else {
-                            RouterDispatcher.getInstance().navigateRaw(
-                                RouterDispatcher.getInstance().loginPath
+                            RouterDispatcher.instance.navigateRaw(
+                                RouterDispatcher.instance.getLoginPath()
                             )
                         }
                     }

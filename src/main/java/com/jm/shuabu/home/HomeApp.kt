@@ -42,7 +42,7 @@ class HomeApp : BaseApp() {
             LogUtil.e("home", "穿山甲广告初始化错误", e)
         }
 
-        if (AppInit.instance.isMainProcess()){
+        if (AppInit.isMainProcess){
             listenHomeLocalConfig()
         }
     }

@@ -26,27 +26,27 @@ import com.shuabu.network.http.Response
 import com.shuabu.network.http.exception.ServerException
 import com.shuabu.ui.BaseViewModel
 
-import app.core.ad.AdConfig
 import app.core.log.ErrorReporter
-import app.base.util.DeviceUtil
-import app.base.util.JsonUtil
-import app.base.util.LogUtil
-import app.base.util.SimplePref
+import com.shuabu.tool.DeviceUtil
+import com.shuabu.tool.JsonUtil
+import com.shuabu.tool.LogUtil
+import com.shuabu.tool.SimplePref
 
 import app.boot.AppInit
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
-import app.base.net.api.callback.ResponseCallback
+import app.net.api.callback.ResponseCallback
 import app.net.model.ToggleState
-import app.base.ext.ifNotEmpty
-import app.base.ext.showShortToast
+import app.ui.ext.isNotEmpty
+import app.ui.ext.showShortToast
 import app.user.AdvCacheStore
 import app.user.ExposureTracker
 import app.user.UserManager
 
-import e.a.b0.f_2
-import e.a.n_2
-import e.a.y.b
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -63,8 +63,8 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
     /**
      * At most one of these two timers runs at a time: each start method stops the other first.
      */
-    private var backgroundTimer: b? = null
-    private var foregroundTimer: b? = null
+    private var backgroundTimer: Disposable? = null
+    private var foregroundTimer: Disposable? = null
     /**
      * Counts ticks, not a clock. Both timers add to it, updateForegroundTime overwrites it, and a
      * finished background run resets it to 0.
@@ -112,7 +112,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
     }
 
     fun requestActivityTime(taskType: String) {
-        if (AdConfig.config.isEnabled().not()) {
+        if (AppInit.isEnabled().not()) {
             return
         }
         val params = HashMap<String, String>()
@@ -141,7 +141,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         // Releases the previous player before a new one is created, so repeated coins do not stack
         // up players.
         coinPlayer?.release()
-        coinPlayer = MediaPlayer.create(AppUtils.getApplicationContext(), R.raw.aduio_coin)
+        coinPlayer = MediaPlayer.create(AppUtils.getApp(), R.raw.aduio_coin)
         coinPlayer?.setOnCompletionListener {
             coinPlayer?.release()
         }
@@ -193,7 +193,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 // step_exchange is left out here because fetchStepExchange posts its own
                 // StepExchangeResponse when it returns.
                 if (type != "step_exchange") {
-                    LiveEventBus.get(CoinRewardResponse::class.java.simpleName).post(response.data)
+                    LiveEventBus.get<CoinRewardResponse?>(CoinRewardResponse::class.java.simpleName).post(response.data)
                 }
             }
 
@@ -216,7 +216,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 postRefreshMoney()
                 // Posts an empty StepExchangeResponse rather than the server data. block runs only
                 // when the response has data.
-                LiveEventBus.get(StepExchangeResponse::class.java.simpleName).post(StepExchangeResponse())
+                LiveEventBus.get<StepExchangeResponse?>(StepExchangeResponse::class.java.simpleName).post(StepExchangeResponse())
                 response.data?.let(block)
             }
 
@@ -229,16 +229,16 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
     fun fetchHomeEntry(callback: (TopEntry) -> Unit) {
         ErrorReporter.log("home", "首页活动入口接口请求")
-        val installed = if (DeviceUtil.isAppInstalled(AppInit.getContext(), "com.jm.video")) 1 else 0
+        val installed = if (DeviceUtil.isAppInstalled(AppInit.context, "com.jm.video")) 1 else 0
         val params = HashMap<String, String>()
         // Sends a small JSON object, e.g. {"com.jm.video":1} when that package is installed, 0
         // otherwise.
         params["package_info"] = "{\"com.jm.video\":$installed}"
-        HttpClient.post(ApiUrls.homeEntryUrl, params, object : ResponseCallback<TopEntry>(this) {
+        HttpClient.post(ApiUrls.topEntryUrl, params, object : ResponseCallback<TopEntry>(this) {
 
             override fun onSuccess(response: Response<TopEntry>) {
                 ErrorReporter.log("home", "首页活动入口接口请求成功")
-                callback(response.data)
+                response.data?.let(callback)
             }
 
             override fun onFailure(exception: ServerException) {
@@ -280,7 +280,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
 
     fun postRefreshMoney() {
-        LiveEventBus.get("refresh_home_money").post(true)
+        LiveEventBus.get<Boolean>("refresh_home_money").post(true)
     }
 
     fun onIntEvent(type: Int) {
@@ -294,7 +294,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
      * 获取开启次数
      */
     fun getAppStartCount(): Int {
-        return HomeApp.SHARE_PREFERENCE.getInt("app_start_count", 0)
+        return HomeApp.homeSp.getInt("app_start_count", 0)
     }
 
     /**
@@ -304,7 +304,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         // Read-increment-write on the stored count, e.g. 4 becomes 5. The count starts from 0 when
         // nothing is stored.
         val appStartCount: Int = getAppStartCount() + 1
-        HomeApp.SHARE_PREFERENCE.putInt("app_start_count", appStartCount)
+        HomeApp.homeSp.putInt("app_start_count", appStartCount)
         ErrorReporter.log("home", "更新启动次数:" + getAppStartCount())
     }
 
@@ -466,13 +466,13 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 // 刷新数据
                 this@HomeViewModel.stageInfo = response.data?.receive?.stage_info
                 this@HomeViewModel.stepExchangeInfo = response.data?.receive?.step_exchange_info
-                LiveEventBus.get(HomeInitResponse::class.java.simpleName).post(response.data)
+                LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(response.data)
             }
 
             override fun onFailure(exception: ServerException) {
                 ErrorReporter.logError("home", "获取首页初始化数据错误!!!", exception)
                 // Observers get null on failure and must handle it.
-                LiveEventBus.get(HomeInitResponse::class.java.simpleName).post(null)
+                LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(null)
             }
 
         })
@@ -486,7 +486,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
             override fun onSuccess(response: Response<OfflineInitResponse>) {
                 ErrorReporter.log("home", "获取首页离线收益数据成功!!!")
                 offlineInfo = response.data
-                LiveEventBus.get(OfflineInitResponse::class.java.simpleName).post(response.data)
+                LiveEventBus.get<OfflineInitResponse?>(OfflineInitResponse::class.java.simpleName).post(response.data)
 
             }
 
@@ -494,7 +494,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 // Clears the cached value so stale offline data is not kept after a failure.
                 offlineInfo = null
                 ErrorReporter.logError("home", "获取首页离线收益数据失败!!!", exception)
-                LiveEventBus.get(OfflineInitResponse::class.java.simpleName).post(null)
+                LiveEventBus.get<OfflineInitResponse?>(OfflineInitResponse::class.java.simpleName).post(null)
             }
 
         })
@@ -512,7 +512,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
             override fun onSuccess(response: Response<HomeInitResponse>) {
                 ErrorReporter.log("home", "获取首页初始化数据成功!!!")
-                LiveEventBus.get("auto_refresh_init").post(response.data)
+                LiveEventBus.get<HomeInitResponse?>("auto_refresh_init").post(response.data)
             }
 
             override fun onFailure(exception: ServerException) {
@@ -529,7 +529,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 ErrorReporter.log("home", "阶段奖励刷新成功!!!")
 
                 stageInfo = response.data
-                LiveEventBus.get(StageResponse::class.java.simpleName).post(response.data)
+                LiveEventBus.get<StageResponse?>(StageResponse::class.java.simpleName).post(response.data)
             }
 
             override fun onFailure(exception: ServerException) {
@@ -543,7 +543,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
     fun reportStepCounter() {
         ErrorReporter.log("home", "给计数模块发消息上报步数")
 
-        LiveEventBus.get("event_report_step_counter_info")
+        LiveEventBus.get<ToggleState>("event_report_step_counter_info")
                 .post(ToggleState(true))
     }
 
@@ -583,7 +583,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
                 stepExchangeInfo = response.data
 
-                LiveEventBus.get(StepExchangeResponse::class.java.simpleName).post(response.data)
+                LiveEventBus.get<StepExchangeResponse?>(StepExchangeResponse::class.java.simpleName).post(response.data)
 
             }
 
@@ -636,17 +636,17 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
         // The period is 100 when the IS_QUICKLY_TIME preference is set, else 1000 (milliseconds).
         // Each callback adds exactly 1.
-        val period = if (SimplePref(AppInit.getContext(), "shuabu_info").getBoolean("IS_QUICKLY_TIME", false)) {
+        val period = if (SimplePref(AppInit.context, "shuabu_info").getBoolean("IS_QUICKLY_TIME", false)) {
             100L
         } else {
             1000L
         }
 
-        foregroundTimer = n_2
-                .a(1L, period, TimeUnit.MILLISECONDS)
-                .a(e.a.h0.b.b())
-                .b(e.a.h0.b.b())
-                .a(f_2<Long> { t ->
+        foregroundTimer = Observable
+                .interval(1L, period, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(Consumer<Long> { t ->
                     foregroundTime += 1
                     checkLuckCoinRefresh("times")
                 })
@@ -675,16 +675,16 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         // No background counting is started without count-based luck info.
         luckLimitInfo?.let {
             ErrorReporter.log("home", "在后台需要达到:${it.next_min_background_time} 秒刷新")
-            val period: Long = if (SimplePref(AppInit.getContext(), "shuabu_info").getBoolean("IS_QUICKLY_TIME", false)) {
+            val period: Long = if (SimplePref(AppInit.context, "shuabu_info").getBoolean("IS_QUICKLY_TIME", false)) {
                 100L
             } else {
                 1000L
             }
-            backgroundTimer = n_2
-                    .a(1L, period, TimeUnit.MILLISECONDS)
-                    .a(e.a.h0.b.b())
-                    .b(e.a.h0.b.b())
-                    .a(f_2<Long> { t ->
+            backgroundTimer = Observable
+                    .interval(1L, period, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(Consumer<Long> { t ->
                         foregroundTime += 1
                         backgroundTime += 1
 
@@ -769,17 +769,17 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
                 // A non-empty flag is copied onto the response, so observers can tell which
                 // automatic refresh produced it.
-                flag?.ifNotEmpty {
+                flag?.isNotEmpty {
                     response.data?.flag = flag
                 }
-                LiveEventBus.get(HomeInitResponse::class.java.simpleName).post(response.data)
+                LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(response.data)
                 
                 showContent()
             }
 
             override fun onFailure(exception: ServerException) {
                 ErrorReporter.logError("home", "获取首页初始化数据错误!!!", exception)
-                LiveEventBus.get(HomeInitResponse::class.java.simpleName).post(null)
+                LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(null)
                 // Code -11 gets the network error state. Every other code gets the generic error.
                 if (exception.exceptionCode == -11) {
                     showNetworkError()
@@ -800,7 +800,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
     }
 
     fun trackEvent(eventName: String) {
-        ExposureTracker.expose("首页", eventName)
+        ExposureTracker.trackExposure("首页", eventName)
     }
 
     fun trackEventEnd(eventName: String) {

@@ -15,8 +15,8 @@ import com.shuabu.network.http.Response
 import com.shuabu.network.http.exception.ServerException
 import com.shuabu.widgets.LoadingDialog
 
-import e.a.n_2
-import e.a.u
+import io.reactivex.Observable
+import io.reactivex.Completable
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -27,25 +27,24 @@ import kotlinx.android.synthetic.main.home_layout_bottom.view.*
 
 import app.jalvenor.JalveNorBinder
 import app.boot.AppInit
-import lib.common.ext.disposeQuietly
-import lib.common.ext.makeGone
-import lib.common.ext.makeVisible
-import lib.common.ext.setClickAction
-import lib.common.ext.showShortToast
+import app.ui.ext.disposeQuietly
+import app.ui.ext.makeGone
+import app.ui.ext.makeVisible
+import app.ui.ext.click
+import app.ui.ext.showShortToast
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import lib.common.net.api.call.ApiCall
-import lib.common.net.api.call.ResponseCallback
+import app.net.api.callback.ResponseCallback
 import app.router.RouterDispatcher
 import lib.common.util.TimeUtils
 import lib.common.util.ofdp
 import lib.common.util.setRound
 import ads.loader.DownloadFeedLoader
-import lib.core.config.AdConfig
 import app.adv.AdvApi
 import app.user.ExposureTracker
 import app.user.UserManager
-import lib.core.log.ErrorReporter
+import app.core.log.ErrorReporter
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -62,7 +61,7 @@ class HotActivityView : FrameLayout {
 
         // Alpha builds hide the whole view. setHotData later shows rl_hot but not this view
         // itself.
-        if (AppInit.instance.isAlpha()) {
+        if (AppInit.isAlpha) {
             makeGone(this)
         }
 
@@ -78,8 +77,8 @@ class HotActivityView : FrameLayout {
         makeGone(tv_hot_tip)
 
         // Default click handlers used until the matching set* call installs the real ones.
-        cl_activity_two.setClickAction(true, loginGuard)
-        cl_activity_three.setClickAction(true, loginGuardAlt)
+        cl_activity_two.click(true, loginGuard)
+        cl_activity_three.click(true, loginGuardAlt)
     }
 
     private fun setCrazyDot(response: ActivityResponse) {
@@ -87,12 +86,12 @@ class HotActivityView : FrameLayout {
             makeGone(cl_activity_three)
         } else {
             makeVisible(cl_activity_three)
-            cl_activity_three.setClickAction(true) {
-                ExposureTracker.track("首页", "疯狂点点点")
+            cl_activity_three.click(true) {
+                ExposureTracker.trackClick("首页", "疯狂点点点")
                 if (!UserManager.isLogin()) {
                     ErrorReporter.log(TAG, "疯狂点点点未登录点击")
                     RouterDispatcher.instance.navigateRaw(RouterDispatcher.instance.getLoginPath())
-                    return@setClickAction
+                    return@click
                 }
                 // The tag is read at click time, so it reflects the latest countdown state, not
                 // the state at binding.
@@ -100,10 +99,10 @@ class HotActivityView : FrameLayout {
                 handleTaskTag(true, response.crazy_dot!!.task_type, tag) {
                     ErrorReporter.log(TAG, "疯狂点点点点击调用弹窗显示接口")
                     // Nothing happens if no listener has been registered.
-                    crazyDotListener?.onCrazyDotClick(response.crazy_dot!!.task_type)
+                    crazyDotListener?.onCrazyDotClick(response.crazy_dot!!.task_type!!)
                 }
             }
-            Glide.with(this).load(response.crazy_dot!!.img).c().into(iv_activity_three)
+            Glide.with(this).load(response.crazy_dot!!.img).centerCrop().into(iv_activity_three)
 
             tv_activity_three.text = response.crazy_dot!!.title
             if (response.crazy_dot!!.button_text.isNullOrEmpty()) {
@@ -134,11 +133,11 @@ class HotActivityView : FrameLayout {
             makeGone(cl_activity_one)
         } else {
             makeVisible(cl_activity_one)
-            cl_activity_one.setClickAction {
-                ExposureTracker.track("首页", "幸运大抽奖")
+            cl_activity_one.click {
+                ExposureTracker.trackClick("首页", "幸运大抽奖")
                 if (!UserManager.isLogin()) {
                     RouterDispatcher.instance.navigateRaw(RouterDispatcher.instance.getLoginPath())
-                    return@setClickAction
+                    return@click
                 }
 
                 // Logged-in clicks with no app_scheme do nothing.
@@ -149,7 +148,7 @@ class HotActivityView : FrameLayout {
                 }
             }
 
-            Glide.with(this).load(response.lottery_popup!!.img).c().into(iv_activity_one)
+            Glide.with(this).load(response.lottery_popup!!.img).centerCrop().into(iv_activity_one)
             tv_activity_one.text = response.lottery_popup!!.title
             if (response.lottery_popup!!.button_text.isNullOrEmpty()) {
                 makeGone(tv_action_one)
@@ -173,12 +172,12 @@ class HotActivityView : FrameLayout {
             makeGone(cl_activity_two)
         } else {
             makeVisible(cl_activity_two)
-            cl_activity_two.setClickAction(true) {
-                ExposureTracker.track("首页", "限时红包雨")
+            cl_activity_two.click(true) {
+                ExposureTracker.trackClick("首页", "限时红包雨")
                 if (!UserManager.isLogin()) {
                     ErrorReporter.log(TAG, "现实红包雨未登录点击")
                     RouterDispatcher.instance.navigateRaw(RouterDispatcher.instance.getLoginPath())
-                    return@setClickAction
+                    return@click
                 }
 
                 val tag = cl_activity_two.tag
@@ -192,7 +191,7 @@ class HotActivityView : FrameLayout {
                     }
                 }
             }
-            Glide.with(this).load(response.red_package_rain!!.img).c().into(iv_activity_two)
+            Glide.with(this).load(response.red_package_rain!!.img).centerCrop().into(iv_activity_two)
             tv_activity_two.text = response.red_package_rain!!.title
             if (response.red_package_rain!!.button_text.isNullOrEmpty()) {
                 makeGone(tv_action_two)
@@ -215,9 +214,9 @@ class HotActivityView : FrameLayout {
         super.onDetachedFromWindow()
         // Disposing here stops pending timers and the request timeout from touching views after
         // detach.
-        timerThree.disposeQuietly()
-        timeoutDisposable.disposeQuietly()
-        timerTwo.disposeQuietly()
+        disposeQuietly(timerThree)
+        disposeQuietly(timeoutDisposable)
+        disposeQuietly(timerTwo)
     }
 
     val ENABLE = "enable"
@@ -240,7 +239,7 @@ class HotActivityView : FrameLayout {
             cl_activity_two.tag = "${timeResponse.count_down_status}&${timeResponse.count_down_toast}&${timeResponse.count_down_time}"
             // Disposes the previous countdown first, so at most one timer drives each card's
             // label.
-            timerTwo.disposeQuietly()
+            disposeQuietly(timerTwo)
             // A zero time has nothing to count, so the label is hidden instead of starting a
             // timer.
             if (timeResponse.count_down_time == 0) {
@@ -251,7 +250,7 @@ class HotActivityView : FrameLayout {
         }
         if (crazyTaskType == timeResponse.task_type) {
             cl_activity_three.tag = "${timeResponse.count_down_status}&${timeResponse.count_down_toast}&${timeResponse.count_down_time}"
-            timerThree.disposeQuietly()
+            disposeQuietly(timerThree)
             if (timeResponse.count_down_time == 0) {
                 makeGone(tv_activity_timer_three)
             } else {
@@ -282,7 +281,7 @@ class HotActivityView : FrameLayout {
     }
 
     fun loadHomeAd() {
-        AdvApi.loadAd("home_ad", AdvApi.getTypeImage()) {
+        AdvApi.loadAd("home_ad", AdvApi.typeImage) {
             // Only ad_type 0 and 4 are bound; any other type leaves the ad layout as it is.
             if (it.ad_type == 0) {
                 DownloadFeedLoader.getInstance().loadFeedAd3(it.pic_id, "home_ad", layout_home_text_pic_adv)
@@ -295,15 +294,15 @@ class HotActivityView : FrameLayout {
     // ticks once per second on the main thread until the countdown reaches zero
     fun startCountdownTwo(second: Int) {
         if (second <= 0) return
-        timerTwo.disposeQuietly()
-        timerTwo = n_2.a(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+        disposeQuietly(timerTwo)
+        timerTwo = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     if (second - it == 0L) {
                         // Once the count reaches zero the tag becomes "enable&", so the next click
                         // falls through to the card's action.
                         cl_activity_two.tag = "$ENABLE&"
-                        timerTwo.disposeQuietly()
+                        disposeQuietly(timerTwo)
                         makeGone(tv_activity_timer_two)
                     } else {
                         makeVisible(tv_activity_timer_two)
@@ -314,15 +313,15 @@ class HotActivityView : FrameLayout {
 
     fun startCountdownThree(second: Int) {
         if (second <= 0) return
-        timerThree.disposeQuietly()
-        timerThree = n_2.a(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+        disposeQuietly(timerThree)
+        timerThree = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     if (second - it == 0L) {
                         // Same countdown as startCountdownTwo, but it drives the crazy-dot card's
                         // tag and label.
                         cl_activity_three.tag = "$ENABLE&"
-                        timerThree.disposeQuietly()
+                        disposeQuietly(timerThree)
                         makeGone(tv_activity_timer_three)
                     } else {
                         makeVisible(tv_activity_timer_three)
@@ -375,7 +374,7 @@ class HotActivityView : FrameLayout {
      * stripped before sending, so "rain&" is posted as "rain".
      */
     fun requestActivityTimer(taskType: String?, tag: Any?, action: () -> Unit) {
-        if (AdConfig.getConfig().isDebugEnabled() && !taskType.isNullOrEmpty()) {
+        if (AppInit.isDebugOpen && !taskType.isNullOrEmpty()) {
             val parameters = HashMap<String, String>()
             if (taskType.endsWith("&")) {
                 parameters["task_type"] = taskType.substring(0, taskType.length - 1)
@@ -399,21 +398,21 @@ class HotActivityView : FrameLayout {
                     // Both outcomes close the dialog and dispose the timeout, so
                     // TimerDismissAction does not cancel a finished call.
                     loadingDialog.dismissAllowingStateLoss()
-                    timeoutDisposable.disposeQuietly()
+                    disposeQuietly(timeoutDisposable)
                 }
 
                 override fun onError(exception: ServerException) {
                     loadingDialog.dismissAllowingStateLoss()
-                    timeoutDisposable.disposeQuietly()
+                    disposeQuietly(timeoutDisposable)
                 }
             })
 
             // 3 second timer that cancels the request and closes the loading dialog
-            timeoutDisposable.disposeQuietly()
-            timeoutDisposable = u.a(3, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(TimerDismissAction(call, loadingDialog))
-                    .a()
+            disposeQuietly(timeoutDisposable)
+            timeoutDisposable = Completable.timer(3, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(TimerDismissAction(call, loadingDialog))
+                    .subscribe()
         }
     }
 
@@ -432,10 +431,10 @@ class HotActivityView : FrameLayout {
     fun stopTimers() {
         // Timers are kept running while the debug config flag is set and stopped, with their
         // labels hidden, otherwise.
-        if (AdConfig.getConfig().isDebugEnabled()) {
+        if (AppInit.isDebugOpen) {
         } else {
-            timerThree.disposeQuietly()
-            timerTwo.disposeQuietly()
+            disposeQuietly(timerThree)
+            disposeQuietly(timerTwo)
             makeGone(tv_activity_timer_three)
             makeGone(tv_activity_timer_two)
         }
@@ -445,7 +444,7 @@ class HotActivityView : FrameLayout {
         override fun invoke() {
             // With the debug config flag set the click is ignored; otherwise it opens the login
             // page.
-            if (AdConfig.getConfig().isDebugEnabled()) {
+            if (AppInit.isDebugOpen) {
             } else {
                 RouterDispatcher.instance.navigateRaw(RouterDispatcher.instance.getLoginPath())
             }
@@ -454,7 +453,7 @@ class HotActivityView : FrameLayout {
 
     object loginGuardAlt : () -> Unit {
         override fun invoke() {
-            if (AdConfig.getConfig().isDebugEnabled()) {
+            if (AppInit.isDebugOpen) {
             } else {
                 RouterDispatcher.instance.navigateRaw(RouterDispatcher.instance.getLoginPath())
             }

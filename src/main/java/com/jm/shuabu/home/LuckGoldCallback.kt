@@ -5,12 +5,12 @@ import com.jm.shuabu.home.entity.LuckGoldResponse
 import com.shuabu.network.http.Response
 import com.shuabu.network.http.exception.ServerException
 
-import app.base.net.api.callback.ResponseCallback
+import app.net.api.callback.ResponseCallback
 import app.core.log.ErrorReporter
-import app.base.ui.BaseViewModel2
+import com.shuabu.ui.BaseViewModel
 
 class LuckGoldCallback(
-        owner: BaseViewModel2,
+        owner: BaseViewModel,
         private val model: HomeViewModel,
         private val type: String
 ) : ResponseCallback<LuckGoldResponse>(owner) {
@@ -35,7 +35,7 @@ class LuckGoldCallback(
                 model.stopForegroundTimer()
             }
 
-            LiveEventBus.get(LuckGoldResponse::class.java.simpleName).post(response.data)
+            LiveEventBus.get<LuckGoldResponse?>(LuckGoldResponse::class.java.simpleName).post(response.data)
 
             ErrorReporter.log("home", "刷新幸运金币成功!!!!!")
         }

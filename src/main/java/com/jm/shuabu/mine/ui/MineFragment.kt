@@ -13,8 +13,8 @@ import com.shuabu.ui.BaseFragment
 import kotlinx.android.synthetic.main.mine_fragment_mine.*
 
 import app.statusbar.StatusBarUtil
-import app.config.AdConfig
-import app.log.LogUtil
+import app.user.UserManager as AdConfig
+import com.shuabu.tool.LogUtil
 
 import app.adv.AdvApi
 import app.user.ExposureTracker
@@ -23,12 +23,12 @@ import app.ad.ShareBannerHelper
 import app.ad.ClipboardHelper
 import app.mine.ui.PanelAdapterHolder
 import app.router.RouterDispatcher
-import app.router.addNeedLogin
-import app.ui.ext.applyNumberStyle
+import app.router.needLogin
+import app.ui.ext.middleFont as applyNumberStyle
 import app.ui.ext.makeGone
 import app.ui.ext.makeVisible
-import app.ui.ext.setClickAction
-import app.ui.ext.loadImage
+import app.ui.ext.click as setClickAction
+import app.ui.ext.load as loadImage
 import app.ui.ext.showShortToast
 import ads.loader.DownloadFeedLoader
 import app.jalvenor.JalveNorBinder
@@ -114,7 +114,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
      * 加载广告banner
      */
     fun loadAdBanner() {
-        val type = AdvApi.getTypeImage()
+        val type = AdvApi.typeImage
         AdvApi.loadAd("user_ad", type, callback = { data ->
             when (data.ad_type) {
                 // Only ad_type 0 (feed ad) and 4 (self ad) are handled. Other types leave the
@@ -142,11 +142,11 @@ class MineFragment : BaseFragment<MineViewModel>() {
     private fun trackExposure() {
         if (isLogin) {
             // 已登录用户上报登录曝光
-            ExposureTracker.reportExpose(title, "${title}登录曝光")
+            ExposureTracker.trackExposure(title, "${title}登录曝光")
         } else {
             // 未登录用户上报登录按钮曝光和未登录曝光
-            ExposureTracker.reportExpose(title, "${title}登陆")
-            ExposureTracker.reportExpose(title, "${title}未登录曝光")
+            ExposureTracker.trackExposure(title, "${title}登陆")
+            ExposureTracker.trackExposure(title, "${title}未登录曝光")
         }
     }
 
@@ -177,11 +177,11 @@ class MineFragment : BaseFragment<MineViewModel>() {
     }
 
 
-    override fun createViewModel(): MineViewModel = provideViewModel(MineViewModel::class.java)
+    override fun createViewModel(): MineViewModel = obtainViewModel(MineViewModel::class.java)
 
     fun setupClickListeners() {
         iv_setting.setClickAction {
-            ExposureTracker.reportClick(title, "设置")
+            ExposureTracker.trackClick(title, "设置")
 
             navigate("/mine/activity/setting", null)
         }
@@ -192,17 +192,17 @@ class MineFragment : BaseFragment<MineViewModel>() {
             if (AdConfig.isVisitor()) {
                 return@setClickAction
             }
-            ExposureTracker.reportClick(title, "资料修改")
-            navigate(addNeedLogin("/mine/activity/person_info"), null)
+            ExposureTracker.trackClick(title, "资料修改")
+            navigate("/mine/activity/person_info".needLogin(), null)
         }
 
         tv_name.setClickAction {
             if (AdConfig.isVisitor()) {
                 return@setClickAction
             }
-            ExposureTracker.reportClick(title, "个人中心登陆")
+            ExposureTracker.trackClick(title, "个人中心登陆")
             if (isLogin) {
-                navigate(addNeedLogin("/mine/activity/person_info"), null, false)
+                navigate("/mine/activity/person_info".needLogin(), null, false)
             } else {
                 navigate("/account/activity/login", null, false)
             }
@@ -211,16 +211,16 @@ class MineFragment : BaseFragment<MineViewModel>() {
             if (AdConfig.isVisitor()) {
                 return@setClickAction
             }
-            ExposureTracker.reportClick(title, "个人中心登陆")
+            ExposureTracker.trackClick(title, "个人中心登陆")
             if (isLogin) {
-                navigate(addNeedLogin("/mine/activity/person_info"), null, false)
+                navigate("/mine/activity/person_info".needLogin(), null, false)
             } else {
                 navigate("/account/activity/login", null, false)
             }
         }
 
         ll_coin.setClickAction {
-            ExposureTracker.reportClick(title, "当前金币")
+            ExposureTracker.trackClick(title, "当前金币")
             if (coin == null) {
                 navigate("/account/activity/login", null, true)
                 return@setClickAction
@@ -229,7 +229,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
         ct_money.setClickAction {
-            ExposureTracker.reportClick(title, "现金金额")
+            ExposureTracker.trackClick(title, "现金金额")
             if (balance == null) {
                 navigate("/account/activity/login", null, true)
                 return@setClickAction
@@ -238,6 +238,21 @@ class MineFragment : BaseFragment<MineViewModel>() {
         }
 
 
+    }
+
+    /**
+     * The logged-out look: no user, amounts, texts or panels.
+     */
+    private fun resetState() {
+        isLogin = false
+        coin = null
+        balance = null
+        iv_head.setImageDrawable(null)
+        tv_name.text = "点击登录"
+        tv_gold_coin.text = "— —"
+        tv_money.text = "— —"
+        for (v in arrayOf(visitor_login, iv_edit, tv_money_draw, tv_money_unit, tv_phone_num, tv_nickName, tv_copy)) v.makeGone()
+        adapter.getAdapter().clear()
     }
 
     /**
@@ -250,7 +265,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
         userDomain?.let { user ->
             if (AdConfig.isVisitor()) {
                 visitor_login.setClickAction {
-                    RouterDispatcher.getInstance().navigateToLogin()
+                    RouterDispatcher.instance.navigateToLogin()
                 }
                 visitor_login.makeVisible()
             } else {

@@ -19,10 +19,10 @@ import com.shuabu.ui.BaseViewModel
 import app.user.UserManager
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
-import app.base.network.api.callback.ResponseCallback
-import app.base.ext.makeGone
-import app.base.ext.makeVisible
-import app.base.ext.setClickAction
+import app.net.api.callback.ResponseCallback
+import app.ui.ext.makeGone
+import app.ui.ext.makeVisible
+import app.ui.ext.click
 import app.base.util.ToastUtil
 
 import java.util.HashMap
@@ -32,8 +32,7 @@ import java.util.HashMap
  */
 @Route(path = "/mine/activity/modify_name")
 class ModifyNameActivity : BaseActivity<BaseViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.mine_activity_modify_name
+    override fun getLayoutId(): Int = R.layout.mine_activity_modify_name
 
     lateinit var tv_right: TextView
 
@@ -52,13 +51,13 @@ class ModifyNameActivity : BaseActivity<BaseViewModel>() {
             // Save starts grey. It turns green only once the field holds text after an edit, and
             // clearing with the delete icon sets it back to grey.
             tv_right.setTextColor(resources.getColor(R.color.base_999))
-            findViewById<ImageView>(R.id.iv_delete).setClickAction(click = {
+            findViewById<ImageView>(R.id.iv_delete).click(block = {
                 findViewById<EditText>(R.id.et_name).text.clear()
                 tv_right.setTextColor(resources.getColor(R.color.base_999))
             })
             tv_right.makeVisible()
             tv_right.text = "保存"
-            tv_right.setClickAction(click = {
+            tv_right.click(block = {
                 submitNickname()
             })
             findViewById<EditText>(R.id.et_name).setText(user.nickname)
@@ -117,7 +116,7 @@ class ModifyNameActivity : BaseActivity<BaseViewModel>() {
                     // failed request never leaves it out of step.
                     UserManager.setNickname(nickname)
                     /**这里发送这个事件用于通知PersonInfoActivity*/
-                    LiveEventBus.get("update_user_nickname").post(nickname)
+                    LiveEventBus.get<String>("update_user_nickname").post(nickname)
                     ToastUtil.show(this@ModifyNameActivity, "修改成功")
                     finish()
                 }

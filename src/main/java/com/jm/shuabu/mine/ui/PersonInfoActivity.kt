@@ -16,13 +16,12 @@ import com.wall_e.multiStatusLayout.MultiStatusConstraintLayout
 
 import app.user.ExposureTracker
 import app.user.UserManager
-import app.base.ext.loadImage
-import app.base.ext.setClickAction
+import app.ui.ext.load as loadImage
+import app.ui.ext.click
 
 @Route(path = "/mine/activity/person_info")
 class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.mine_activity_person_info
+    override fun getLayoutId(): Int = R.layout.mine_activity_person_info
 
     override fun createViewModel(): PersonInfoViewModel? {
         return obtainViewModel(PersonInfoViewModel::class.java)
@@ -44,10 +43,10 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
         }
 
         // Tapping the avatar row does nothing.
-        findViewById<TextView>(R.id.tv_head).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_head).click(block = {
         })
 
-        findViewById<TextView>(R.id.tv_name).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_name).click(block = {
             navigateTo("/mine/activity/modify_name", null)
         })
         // Listens on the same key that ModifyNameActivity posts to after a save, so the nickname

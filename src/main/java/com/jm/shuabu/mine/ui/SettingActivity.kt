@@ -11,20 +11,18 @@ import com.shuabu.ui.BaseActivity
 import app.user.ExposureTracker
 import app.user.UserManager
 import app.mine.ui.LogoutListener
-import app.main.config.AdConfig
 import app.net.api.ApiUrls
-import app.base.router.addNeedLogin
-import app.base.router.addWebUrl
-import app.base.ext.makeGone
-import app.base.ext.makeVisible
-import app.base.ext.setClickAction
+import app.router.needLogin
+import app.router.addWebUrl
+import app.ui.ext.makeGone
+import app.ui.ext.makeVisible
+import app.ui.ext.click
 import app.base.util.openPage
-import d.b.a.c_2
+import com.bumptech.glide.Glide
 
 @Route(path = "/mine/activity/setting")
 class SettingActivity : BaseActivity<SettingViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.mine_activity_setting
+    override fun getLayoutId(): Int = R.layout.mine_activity_setting
 
     override fun createViewModel(): SettingViewModel? {
         return obtainViewModel(SettingViewModel::class.java)
@@ -53,27 +51,25 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
             }
         })
 
-        findViewById<TextView>(R.id.tv_protocol).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_protocol).click(block = {
             openRoute(
-                addWebUrl(
-                    "/base/activity/webview",
+                "/base/activity/webview".addWebUrl(
                     ApiUrls.serviceAgreementUrl
                 ), null, true
             )
         })
 
-        findViewById<TextView>(R.id.tv_person_info).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_person_info).click(block = {
             ExposureTracker.trackClick(pageName, "个人资料")
-            openRoute(addNeedLogin(
-                "/mine/activity/person_info"
-            ), null, false)
+            openRoute(
+                "/mine/activity/person_info".needLogin(), null, false)
         })
 
-        findViewById<TextView>(R.id.tv_private_protocol).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_private_protocol).click(block = {
             openPage(this@SettingActivity, ApiUrls.privacyAgreementUrl)
         })
 
-        findViewById<TextView>(R.id.tv_logout).setClickAction(click = {
+        findViewById<TextView>(R.id.tv_logout).click(block = {
             ExposureTracker.trackClick(pageName, "弹窗退出登录")
             val dialog = LogoutDialog().also {
                 // Back presses and outside taps do not dismiss the dialog, so it closes only
@@ -88,21 +84,21 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
             dialog.show(supportFragmentManager, "")
         })
 
-        val cache = c_2.c(this)?.length()
+        val cache = Glide.getPhotoCacheDir(this)?.listFiles()?.sumOf { it.length() }
         // Integer division rounds down. For example, 1,572,864 / 1,048,576 = 1, which shows as
         // "1MB".
         val cacheSize: Long? = cache?.div((1024 * 1024))
         findViewById<TextView>(R.id.tv_cacheNum).text = cacheSize.toString() + "MB"
 
-        findViewById<TextView>(R.id.tv_deleteCache).setClickAction(click = {
-            c_2.c(this)?.delete()
+        findViewById<TextView>(R.id.tv_deleteCache).click(block = {
+            Glide.getPhotoCacheDir(this)?.deleteRecursively()
             findViewById<TextView>(R.id.tv_cacheNum).text = "0MB"
         })
         // Restricted mode hides logout even for a logged-in user, and it also hides the personal
         // info entry.
-        if (UserManager.isLogin && !AdConfig.isRestrictedMode())
+        if (UserManager.isLogin() && !UserManager.isVisitor())
             findViewById<TextView>(R.id.tv_logout).makeVisible()
-        if (AdConfig.isRestrictedMode()) {
+        if (UserManager.isVisitor()) {
             findViewById<TextView>(R.id.tv_person_info).makeGone()
         }
     }

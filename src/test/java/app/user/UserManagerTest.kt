@@ -1,0 +1,61 @@
+package app.user
+
+import org.robolectric.RobolectricTestRunner
+import com.jm.shuabu.mine.ui.app
+import com.jm.shuabu.mine.ui.fetchUser
+import com.jm.shuabu.mine.ui.freshUser
+import com.jm.shuabu.mine.ui.signIn
+import com.shuabu.tool.PrefsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import server.BackendServer
+
+@RunWith(RobolectricTestRunner::class)
+class UserManagerTest {
+
+    private val stored get() = PrefsManager.get(app).getString("MINE_USER_DOMAIN", "")
+
+    @Before
+    fun setUp() = freshUser()
+
+    /** Puts the user JSON in the prefs with no copy in memory, as a fresh start finds it. */
+    private fun store(json: String) {
+        UserManager.clearUser()
+        PrefsManager.get(app).putString("MINE_USER_DOMAIN", json)
+    }
+
+    @Test
+    fun fetchStoresTheUserAndClearDropsIt() {
+        signIn()
+        fetchUser()
+        val uid = BackendServer.users.keys.single()
+        assertEquals(uid, UserManager.getUid())
+        assertTrue(stored.contains(uid))
+        UserManager.clearUser()
+        assertNull(UserManager.getUser())
+        assertEquals("", stored)
+    }
+
+    @Test
+    fun settersThatWriteBackPersistTheUser() {
+        store("""{"nickname":"a","height":"170","sex":"0"}""")
+        UserManager.setNickname("b")
+        UserManager.setHeight("180")
+        UserManager.setSex(1)
+        store(stored)
+        assertEquals(listOf("b", "180", "1"), UserManager.getUser()!!.run { listOf(nickname, height, sex) })
+    }
+
+    @Test
+    fun weightParsesWholeNumbersOnly() {
+        assertEquals(0, UserManager.getWeightValue())
+        store("""{"weight":"65"}""")
+        assertEquals(65, UserManager.getWeightValue())
+        store("""{"weight":"65.5"}""")
+        assertEquals(0, UserManager.getWeightValue())
+    }
+}

@@ -1,0 +1,139 @@
+package com.jm.shuabu.mine.ui
+
+import android.app.Application
+import android.content.ClipboardManager
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import org.robolectric.RobolectricTestRunner
+import app.user.UserManager
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jm.account.LoginActivity
+import com.jm.account.LoginViewModel
+import com.jm.shuabu.api.webview.WebViewActivity
+import com.jm.shuabu.app.idleUntil
+import com.shuabu.entity.LoginResult
+import com.shuabu.tool.PrefsManager
+import com.shuabu.tool.SimplePref
+import com.shuabu.ui.BaseViewModel
+import kotlinx.android.synthetic.main.mine_fragment_mine.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+/**
+ * A fresh start: no stored user, and UserManager's prefs bound to this test's app, not to the one
+ * of the test that first read them (Robolectric makes a new app for each test).
+ */
+fun freshUser() {
+    val prefs = UserManager::class.java.getDeclaredField("simplePref\$delegate").apply { isAccessible = true }.get(null)
+    prefs.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(prefs, SimplePref(app, "shuabu_user_info"))
+    UserManager.clearUser()
+}
+
+/** Signs in as the WeChat login page does; a visitor is what a guest login leaves behind. */
+fun signIn(visitor: Boolean = false) {
+    var done = false
+    LoginViewModel(app).apply { loginResult().observeForever { done = true } }.login("code-1", "0")
+    idleUntil { done }
+    UserManager.simplePref.put("user_is_guest_login", visitor)
+}
+
+/** Stores the signed-in user as the home page does at start. */
+fun fetchUser() {
+    UserManager.fetchUserInfo(BaseViewModel(app))
+    idleUntil { UserManager.getUser() != null }
+}
+
+/** The page that the last tap started, and clears the record. */
+fun started(): Intent? = shadowOf(app).nextStartedActivity.also { while (shadowOf(app).nextStartedActivity != null) Unit }
+
+@RunWith(RobolectricTestRunner::class)
+class MineFragmentTest {
+
+    @Before
+    fun setUp() = freshUser()
+
+    private fun open(): MineFragment {
+        val f = MineFragment()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        idleUntil { f.recyclerView.adapter!!.itemCount > 0 }
+        started()
+        return f
+    }
+
+    @Test
+    fun loggedOutShowsTheLoginPromptAndItsTapsOpenLogin() {
+        val f = open()
+        assertEquals(listOf("点击登录", "— —", "— —"), listOf(f.tv_name, f.tv_gold_coin, f.tv_money).map { it.text.toString() })
+        assertEquals(View.GONE, f.iv_edit.visibility)
+        for (v in listOf(f.tv_name, f.ll_coin, f.ct_money)) {
+            v.performClick()
+            assertEquals(LoginActivity::class.java.name, started()!!.component!!.className)
+        }
+    }
+
+    @Test
+    fun signedInShowsTheUserAndOpensItsPages() {
+        signIn()
+        val f = open()
+        // The share banner and the ad banner load beside the user.
+        idleUntil { f.tv_name.text != "点击登录" && f.mine_share_banner.visibility == View.VISIBLE && f.layout_mine_text_pic_adv.childCount > 0 }
+        val user = UserManager.getUser()!!
+        assertEquals(user.nickname, f.tv_name.text.toString())
+        assertEquals(listOf("0", "0.00"), listOf(f.tv_gold_coin, f.tv_money).map { it.text.toString() })
+        assertEquals("每天走路领金币", f.tv_phone_num.text.toString())
+        assertEquals("邀请码：${user.invite_code}", f.tv_nickName.text.toString())
+
+        f.tv_copy.performClick()
+        assertEquals("已复制！", ShadowToast.getTextOfLatestToast())
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertEquals(user.invite_code, clip.getItemAt(0).text.toString())
+
+        f.ll_coin.performClick()
+        assertEquals(user.coin!!.url, started()!!.getStringExtra("web_url"))
+        f.ct_money.performClick()
+        assertEquals(user.balance!!.url, started()!!.getStringExtra("web_url"))
+        f.iv_setting.performClick()
+        assertEquals(SettingActivity::class.java.name, started()!!.component!!.className)
+        f.iv_edit.performClick()
+        assertEquals(PersonInfoActivity::class.java.name, started()!!.component!!.className)
+        // The first panel is the settings page, opened through need_login.
+        f.recyclerView.layoutManager!!.findViewByPosition(0)!!.performClick()
+        assertEquals(SettingActivity::class.java.name, started()!!.component!!.className)
+        f.mine_share_banner.performClick()
+        assertEquals(WebViewActivity::class.java.name, started()!!.component!!.className)
+    }
+
+    @Test
+    fun aVisitorGetsTheVisitorLoginAndNoEdit() {
+        signIn(visitor = true)
+        val f = open()
+        idleUntil { f.visitor_login.visibility == View.VISIBLE }
+        assertEquals(View.GONE, f.iv_edit.visibility)
+        f.tv_name.performClick()
+        assertNull(started())
+    }
+
+    @Test
+    fun aLoginEventReloadsThePage() {
+        signIn()
+        val f = open()
+        idleUntil { f.tv_name.text != "点击登录" }
+        PrefsManager.get(app).remove("HTTP_ACCESS_TOKEN")
+        f.swipe_refresh.isRefreshing = true
+        LiveEventBus.get<LoginResult>("login").post(LoginResult(false))
+        idleUntil { f.tv_name.text == "点击登录" }
+        assertEquals(false, f.swipe_refresh.isRefreshing)
+        assertEquals(View.GONE, f.tv_copy.visibility)
+    }
+}

@@ -1,0 +1,91 @@
+package com.shuabu.stepCounter
+
+import android.app.Application
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import app.net.model.ErrorHandler
+import app.stepcounter.stats.StepReporter
+import app.util.ReportedStepsStore
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jm.shuabu.app.idleUntil
+import com.jm.shuabu.home.HomeViewModel
+import com.shuabu.stepCounter.service.local.StepCounterLocalService
+import com.shuabu.tool.PrefsManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import server.BackendServer
+
+/** The step module as the app (TestApp) starts it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StepCounterTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private val user = BackendServer.User().apply { uid = "step-user"; token = "step-token" }
+    private lateinit var service: ServiceController<StepCounterLocalService>
+
+    @Before
+    fun setUp() {
+        BackendServer.tokens[user.token] = user
+        PrefsManager.get(app).putString("HTTP_ACCESS_TOKEN", user.token)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER))
+        // StepCounterApp asked for the service at app start; Robolectric leaves creating it to us.
+        val started = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == StepCounterLocalService::class.java.name }
+        service = Robolectric.buildService(StepCounterLocalService::class.java, started).create()
+        // The start's config reply sets the report period too: let it land before a test sets its own.
+        var configured = false
+        LiveEventBus.get<Boolean>("app_init_cfg_changed").observeStickyForever { configured = true }
+        idleUntil { configured }
+    }
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        StepReporter.report() // back to the app's default period
+    }
+
+    private fun walk(count: Int) = shadowOf(sensors).sendSensorEventToListeners(
+        SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER))
+            .setValues(floatArrayOf(count.toFloat())).setTimestamp(1).build()
+    )
+
+    private fun logged(text: String) = StepCounterLocalService.logLines.any { text in it }
+
+    @Test
+    fun homeRequestReportsTheSensorsSteps() {
+        var answer: ErrorHandler? = null
+        LiveEventBus.get<ErrorHandler>("event_step_counter_info_report_callback").observeForever { answer = it }
+        walk(1200)
+        HomeViewModel(app).reportStepCounter()
+        idleUntil { answer != null }
+        assertEquals(1200, user.todaySteps())
+        assertEquals(1200, ReportedStepsStore.instance.savedSteps)
+    }
+
+    @Test
+    fun fewerStepsThanReportedAreSkippedAndFailuresSaveNothing() {
+        ReportedStepsStore.instance.savedSteps = 1200
+        walk(500)
+        StepReporter.report(1)
+        idleUntil { logged("do not match report rules; walkSteps=500; REPORTED_STEPS_NUMBER=1200") }
+        assertEquals(0, user.todaySteps())
+
+        // A forced report goes out whatever the count; the server refuses a stranger.
+        PrefsManager.get(app).remove("HTTP_ACCESS_TOKEN")
+        HomeViewModel(app).reportStepCounter()
+        idleUntil { logged("ReportFailed(retCode=401") }
+        assertEquals(1200, ReportedStepsStore.instance.savedSteps)
+    }
+}
