@@ -2,6 +2,8 @@ package com.jm.shuabu.home
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.shuabu.entity.LoginResult
 import com.shuabu.ui.BaseFragment
 
 /** The home tab: the entries, the lucky coins and the activity cards, fed by HomeViewModel. */
@@ -21,6 +23,8 @@ class HomeFragment : BaseFragment<HomeViewModel>() {
         })
         viewModel.activityLiveData.observe(viewLifecycleOwner) { if (it != null) hot.setHotData(it) }
         viewModel.activityTimeLiveData.observe(viewLifecycleOwner) { if (it != null) hot.setActivityTimer(it) }
+        // A sign-in or sign-out changes what the server answers, so the home data loads again.
+        LiveEventBus.get("login", LoginResult::class.java).observe(viewLifecycleOwner) { viewModel.autoRefreshData() }
         view.findViewById<SwipeRefreshLayout>(R.id.home_refresh).apply {
             setOnRefreshListener {
                 viewModel.manualRefresh()

@@ -6,7 +6,10 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.user.UserManager
 import com.jm.shuabu.R
+import com.jm.shuabu.home.R as HomeR
+import com.wall_e.multiStatusLayout.MultiStatusConstraintLayout
 import com.jm.shuabu.widget.xtablayout.XTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -31,7 +34,8 @@ class MainScreenTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
-        idleUntil { activity.mainFragment.isResumed }
+        // The guest login of the first start, then the home data it reloads.
+        idleUntil { activity.findViewById<MultiStatusConstraintLayout>(HomeR.id.home_status)?.status == 0 && UserManager.isLogin() }
 
         val tabs = activity.findViewById<XTabLayout>(R.id.tab_layout)
         assertEquals(5, (0..5).count { tabs.getTabAt(it) != null })
