@@ -1,6 +1,8 @@
 package com.jm.shuabu.mine.ui
 
 import android.view.View
+import android.widget.CheckBox
+import android.widget.RadioButton
 import android.widget.TextView
 import org.robolectric.RobolectricTestRunner
 import app.net.api.ApiUrls
@@ -12,9 +14,11 @@ import com.jm.shuabu.app.idleUntil
 import com.jm.shuabu.mine.R
 import com.shuabu.entity.LoginResult
 import com.shuabu.tool.PrefsManager
+import com.shuabu.tool.SimplePref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +60,17 @@ class SettingActivityTest {
         page.view(R.id.tv_person_info).performClick()
         assertEquals("shuabu://page/mine/activity/person_info?need_login=1", started()!!.getStringExtra("successTo"))
         assertEquals(View.GONE, page.view(R.id.tv_logout).visibility)
+    }
+
+    @Test
+    fun developPageStoresTheSwitchesThatTheAppReads() {
+        val page = Robolectric.buildActivity(DevelopActivity::class.java).setup().get()
+        page.findViewById<CheckBox>(R.id.dev_debug).performClick()
+        page.findViewById<CheckBox>(R.id.dev_quick_time).performClick()
+        page.findViewById<RadioButton>(R.id.dev_host_1).performClick()
+        val info = SimplePref(app, "shuabu_info")
+        assertTrue(info.get("is_open_debug", false) && info.get("IS_QUICKLY_TIME", false))
+        assertEquals(1, ApiUrls.getHttpHostType())
     }
 
     @Test
