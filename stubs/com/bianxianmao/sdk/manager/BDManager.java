@@ -15,8 +15,4 @@ public final class BDManager {
     public void init(Context context, String appKey) {
         this.appKey = appKey;
     }
-
-    public boolean isInitialized() {
-        return appKey != null;
-    }
 }

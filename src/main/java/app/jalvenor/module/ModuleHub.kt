@@ -10,12 +10,6 @@ object ModuleHub {
     val sdk = ModuleSdk()
 
     class ModuleSdk {
-        var application: Application? = null
-            private set
-
-        fun init(application: Application) {
-            this.application = application
-            LogUtil.i("module", "module sdk ready")
-        }
+        fun init(application: Application) = LogUtil.i("module", "module sdk ready for ${application.packageName}")
     }
 }

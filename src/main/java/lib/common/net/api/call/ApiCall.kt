@@ -7,7 +7,4 @@ import okhttp3.Call
  */
 class ApiCall(private val call: Call) {
     fun cancel() = call.cancel()
-
-    val isCanceled: Boolean
-        get() = call.isCanceled()
 }
