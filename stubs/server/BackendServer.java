@@ -310,7 +310,7 @@ public class BackendServer {
                 "coin", String.valueOf(gold), "total_gold", String.valueOf(u.coins), "reward_type", 1, "is_ad", o.ad ? 0 : 1,
                 "ad_scene", scene, "msg", "恭喜获得" + gold + "金币", "msg_prefix", "恭喜获得", "msg_suffix", "金币",
                 "button_text", "好的", "ad_msg_prefix", "看视频再领", "ad_msg_suffix", "金币", "ad_button_text", "看视频翻倍",
-                "ad_button_double_tag", "x2", "ad_expect_gold", String.valueOf(gold), "luck_expect_gold", String.valueOf(gold),
+                "ad_button_double_tag", "x2", "ad_expect_gold", String.valueOf(gold), "expect_gold", String.valueOf(gold), "luck_expect_gold", String.valueOf(gold),
                 "cancel_txt", "放弃翻倍", "dialog_type", "");
     }
 

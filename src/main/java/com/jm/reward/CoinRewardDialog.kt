@@ -8,15 +8,29 @@ import android.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import app.adv.AdvApi
+import app.user.AdvCacheStore
 import com.jm.shuabu.home.R
 import com.jm.shuabu.home.entity.CoinRewardResponse
 
-/** Shows the coins a claim brought: prefix, amount and suffix, with the reply's button text. */
+/** Shows the coins a claim brought: prefix, amount and suffix, with the reply's button or ad button text. */
 class CoinRewardDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val data = requireArguments().getSerializable("data") as CoinRewardResponse
-        return rewardDialog(this, "${data.msg_prefix}${data.amount}${data.msg_suffix}", data.button_text, data.cancel_txt)
+        val dialog = rewardDialog(this, "${data.msg_prefix}${data.amount}${data.msg_suffix}",
+            if (data.is_ad == 1) data.ad_button_text else data.button_text, data.cancel_txt)
+        // With is_ad 1 the button plays the reply's video; its finish claims the extra coins.
+        if (data.is_ad == 1) {
+            dialog.setOnShowListener {
+                dialog.findViewById<TextView>(R.id.tv_reward_button).setOnClickListener {
+                    dismissAllowingStateLoss()
+                    AdvCacheStore.put("coin_reward_data", data)
+                    AdvApi.loadAd(data.ad_scene)
+                }
+            }
+        }
+        return dialog
     }
 
     companion object {

@@ -60,7 +60,7 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     }
 
     fun loadActs() {
-        homeActViewModel?.fetchActs { list ->
+        homeActViewModel?.fetchActs(this) { list ->
             list?.let {
                 // Old children are cleared so that a reattach does not duplicate them. A null list
                 // keeps the current children.

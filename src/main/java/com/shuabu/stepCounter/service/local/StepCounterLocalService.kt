@@ -52,10 +52,13 @@ class StepCounterLocalService : Service(), SensorEventListener {
         if (count < pref.getInt("start", 0)) pref.put("start", 0)
         pref.put("last", count)
         pref.put("steps", count - pref.getInt("start", 0))
+        LiveEventBus.get<Int>(STEPS_CHANGED).post(todaySteps)
     }
 
     companion object {
         private const val REPORT_REQUEST = "event_report_step_counter_info"
+        /** Today's steps, posted on each count the sensor gives. */
+        const val STEPS_CHANGED = "event_today_steps"
         private val reportLog = ArrayDeque<String>()
 
         private val pref get() = SimplePref(AppInit.context, "step_counter")
