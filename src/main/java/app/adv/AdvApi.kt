@@ -187,9 +187,10 @@ object AdvApi {
         } else if (adTypeCode == typeVideo) {
             sceneKey = "v_$scene"
         }
-        if (AppInit.shouldRequestAdId()) {
+        // A cache hit only invokes the callback and never navigates, so a video request, which
+        // opens its page, always asks the server.
+        if (adTypeCode != typeVideo && AppInit.shouldRequestAdId()) {
             val cachedAd = getCachedAd(sceneKey)
-            // A cache hit only invokes the callback and never navigates.
             cachedAd?.also {
                 LogUtil.log("adv", "$sceneKey 有缓存广告")
                 callback?.invoke(it)

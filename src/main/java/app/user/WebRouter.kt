@@ -16,6 +16,12 @@ fun saveCallback(callback: String) {
  * observeForever is tied to no lifecycle. Each call adds one more observer.
  */
 fun observeWebRouter() {
+    // The page's saved callback runs once, when the video of the ad it asked for is finished.
+    LiveEventBus.get("video_adv_finish", String::class.java).observeForever {
+        if (it != Cache.get("h5_adv_scene")) return@observeForever
+        Cache.put("h5_adv_scene", null)
+        AdvApi.postWebFunction(Cache.get(AdvApi.h5Callback) as String)
+    }
     LiveEventBus.get("handle_web_router", String::class.java).observeForever {
         val uri = it.toUri()
         LogUtil.info("router", "web router uri:$it")
@@ -25,6 +31,7 @@ fun observeWebRouter() {
                 val adScene = uri.getQueryParameter("ad_scene") ?: return@observeForever
                 val callback = uri.getQueryParameter("callback")!!
                 saveCallback(callback)
+                Cache.put("h5_adv_scene", adScene)
                 AdvApi.loadAd(adScene, sourceType = AdvApi.sourceH5)
             }
             "/h5/pop_reward_dialog" -> {

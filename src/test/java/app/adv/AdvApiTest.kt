@@ -89,6 +89,7 @@ class AdvApiTest {
         val csj = page("coin_reward_dialog")
         assertEquals(CsjRewardAdPage::class.java.name, csj.component!!.className)
         assertEquals("video-coin", csj.getStringExtra("positionId"))
+        assertEquals(csj.component, page("coin_reward_dialog").component) // a second video opens too
         assertEquals(GdtRewardAdPage::class.java.name, page("random_reward").component!!.className)
         assertEquals(JalveNorAdPage::class.java.name, page("self").component!!.className)
         DebugFlags.debugOpen = true

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.jm.common.core.app.runtime.AppRuntime;
 import com.wall_e.multiStatusLayout.MultiStatusConstraintLayout;
 
 /**
@@ -39,6 +40,13 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends FragmentAct
         StatusFollower.attach(this, this, viewModel);
         initView();
         initData();
+    }
+
+    /** The page in front is where the dialogs that web pages ask for show. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppRuntime.getInstance().attach(this);
     }
 
     public <T extends BaseViewModel> T obtainViewModel(Class<T> clazz) {

@@ -13,8 +13,10 @@ import app.router.addParam
 import app.router.addWebUrl
 import com.shuabu.tool.LogUtil
 import com.shuabu.tool.PrefsManager
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.shuabu.R
 import com.jm.shuabu.widget.xtablayout.XTabLayout
+import com.shuabu.entity.HomeInitCfgResp
 import com.shuabu.ui.BaseFragment
 
 /**
@@ -79,6 +81,14 @@ class MainFragment : BaseFragment<MainViewModel>() {
         val tixianUrl = AppInit.getHomeInitCfg()?.show_lottery_popup_url ?: ""
         // Added even when the config URL is empty, so the tabs after it keep their positions.
         tabUrls.add("/base/fragment/webview".addWebUrl(tixianUrl).addParam("show_title", "0"))
+        // A config that arrives later gives the tab a new page with its url, shown if the tab is.
+        LiveEventBus.get("INIT_CFG_CHANGED_data", HomeInitCfgResp::class.java).observe(viewLifecycleOwner) {
+            val old = fragments[2]
+            tabUrls[2] = "/base/fragment/webview".addWebUrl(it.show_lottery_popup_url ?: "").addParam("show_title", "0")
+            fragments[2] = RouterDispatcher.instance.fetchFragment(tabUrls[2])!!
+            childFragmentManager.beginTransaction().remove(old).commitAllowingStateLoss()
+            if (old.isVisible) selectTab(2)
+        }
 
         // Tab 3: 赚赚
         tabUrls.add("/zuanzuan/fragment/zuanzuan".addWebUrl(missionTaskUrl))
@@ -130,7 +140,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
         })
 
         // 显示初始Fragment
-        if (pendingUrl == null) {
+        // Tab 0 is already selected, so selecting it (or no tab) would show nothing.
+        if (pendingUrl == null || findTabIndex(pendingUrl!!) <= 0) {
             // Only tab 0 is added; nothing else is attached yet, so nothing needs hiding.
             showFragment(0)
         } else {

@@ -31,9 +31,6 @@ class HomeApp : BaseApp() {
 
     override fun onModuleApp(application: Application) {
         LogUtil.d("home", "首页模块初始化!")
-        // This runs before the main-process check, so every process that calls onModuleApp
-        // increments the count.
-        updateAppStartCount()
         // An ad SDK init failure is logged and swallowed, and module startup continues.
         try {
             AdInitializer.init(application)
@@ -44,7 +41,11 @@ class HomeApp : BaseApp() {
 
         if (AppInit.isMainProcess){
             listenHomeLocalConfig()
+            // A new day's reset comes before its first start is counted, not at the first resume.
+            AppInit.checkDateChange()
         }
+        // Every process that calls onModuleApp increments the count.
+        updateAppStartCount()
     }
 
     fun resetAppStartCount() {

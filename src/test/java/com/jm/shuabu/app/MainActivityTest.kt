@@ -2,8 +2,10 @@ package com.jm.shuabu.app
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
@@ -91,11 +93,15 @@ class MainActivityTest {
 
     @Test
     fun eachTabShowsItsOwnPage() {
-        loadConfig()
-        val activity = launch()
+        val activity = launch(Intent(app, MainActivity::class.java).putExtra("routeUrl", "/home/fragment/home"))
         assertEquals("HomeFragment", activity.shown.single().javaClass.simpleName)
-        val pages = listOf("HomeFragment" to null, "WebViewFragment" to ApiUrls.getWebBaseUrl(),
-            "WebViewFragment" to AppInit.getHomeInitCfg()!!.show_lottery_popup_url,
+        // The cash-out tab, open before the config came, shows the page of the config's url.
+        activity.tabs.getTabAt(2)!!.tabView.performClick()
+        val cash = "http://m.rd.stepapp.example/cash"
+        BackendServer.settings.getAsJsonObject("init").addProperty("show_lottery_popup_url", cash)
+        AppInit.fetchAppConfig { }
+        idleUntil { activity.shown.single().view?.findViewById<WebView>(R.id.web_view)?.let { shadowOf(it).lastLoadedUrl } == cash }
+        val pages = listOf("HomeFragment" to null, "WebViewFragment" to ApiUrls.getWebBaseUrl(), "WebViewFragment" to cash,
             "MissionFragment" to "http://m.rd.stepapp.example/task", "MineFragment" to null)
         for (i in 4 downTo 0) {
             activity.tabs.getTabAt(i)!!.tabView.performClick()
@@ -141,6 +147,8 @@ class MainActivityTest {
         // The app's own notification leads to the task tab.
         val posted = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
         val tap = shadowOf(posted.contentIntent).savedIntent
+        // A tap while the app runs goes to this page's onNewIntent, not to a new page.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.packageManager.getActivityInfo(tap.component!!, 0).launchMode)
         assertEquals(3, launch(tap).tabs.getSelectedTabPosition())
 
         val front = Robolectric.buildActivity(MainActivity::class.java,

@@ -1,7 +1,9 @@
 package com.jm.shuabu.home
 
 import android.os.Looper
+import app.boot.AppInit
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.shuabu.tool.PrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,5 +24,10 @@ class HomeAppTest {
         LiveEventBus.get<Boolean>("date_changed").post(true)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, HomeApp.homeSp.getInt("app_start_count", 0))
+
+        PrefsManager.get(app).put("get_today_date", "2000/01/01") // a new day's first start counts
+        HomeApp().onModuleApp(app)
+        AppInit.checkDateChange()
+        assertEquals(1, HomeApp.homeSp.getInt("app_start_count", 0))
     }
 }

@@ -2,6 +2,7 @@ package com.jm.shuabu.api.webview
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContextWrapper
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,17 +13,20 @@ import org.robolectric.RobolectricTestRunner
 import app.adv.AdvApi
 import app.user.AdvCacheStore
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.jm.adver.GdtRewardAdPage
 import com.jm.shuabu.R
 import com.jm.shuabu.api.event.BackFlagMessage
 import com.jm.shuabu.app.TestApp
 import com.jm.shuabu.app.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The web page and the float button: what a page's links and a BackFlagMessage lead to. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,11 +57,18 @@ class WebPageTest {
         click("shuabu://page/h5/pop_reward_dialog?coin=5")
         click("shuabu://page/h5/pop_adv_dialog?title=ad")
         click("shuabu://page/h5/jump/clock?onClose=closed&from=task")
-        click("shuabu://page/h5/jump_adv?ad_scene=v_random_reward&callback=onReward")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() // over this page
+        assertSame(page, generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.first { it is Activity })
+        click("shuabu://page/h5/jump_adv?ad_scene=random_reward&callback=onReward")
         assertEquals(listOf("web_show_dialog:shuabu://page/h5/pop_reward_dialog?coin=5",
             "h5_adv_dialog:shuabu://page/h5/pop_adv_dialog?title=ad", "show_clock_dialog_for_h5:closed"), events)
         assertEquals("closed", AdvCacheStore.get("h5_clock_close_function"))
         assertEquals("onReward", AdvCacheStore.get(AdvApi.h5Callback))
+        var ad: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { ad = it } != null }
+        Robolectric.buildActivity(GdtRewardAdPage::class.java, ad).setup().get().finish()
+        idle()
+        assertEquals("javascript:onReward()", shadowOf(web).lastEvaluatedJavascript)
 
         assertEquals(true, click("shuabu://page/mine/activity/setting"))
         assertEquals("com.jm.shuabu.mine.ui.SettingActivity", shadowOf(app).nextStartedActivity.component!!.className)
