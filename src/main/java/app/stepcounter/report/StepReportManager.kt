@@ -90,9 +90,7 @@ class StepReportManager {
                     override fun onSuccess(response: Response<StepsReportResp>) {
                         // update report steps count
                         if (response.isApiSuccess()) {
-                            ReportedStepsStore.instance.savedSteps =
-                                ReportedStepsStore.instance.savedSteps +
-                                        walkSteps
+                            ReportedStepsStore.instance.savedSteps = walkSteps
                         }
 
                         emitter.onNext(

@@ -64,7 +64,7 @@ class StepCounterTest {
     private fun logged(text: String) = StepCounterLocalService.logLines.any { text in it }
 
     @Test
-    fun homeRequestReportsTheSensorsSteps() {
+    fun homeRequestAndLaterScheduledReportsReachTheServer() {
         var answer: ErrorHandler? = null
         LiveEventBus.get<ErrorHandler>("event_step_counter_info_report_callback").observeForever { answer = it }
         walk(1200)
@@ -72,6 +72,14 @@ class StepCounterTest {
         idleUntil { answer != null }
         assertEquals(1200, user.todaySteps())
         assertEquals(1200, ReportedStepsStore.instance.savedSteps)
+
+        // Scheduled reports go on through a rest, and the walk after it reaches the server too.
+        StepReporter.report(1)
+        val rest = System.currentTimeMillis() + 2500
+        idleUntil { System.currentTimeMillis() > rest }
+        walk(1880)
+        idleUntil { ReportedStepsStore.instance.savedSteps == 1880 }
+        assertEquals(1880, user.todaySteps())
     }
 
     @Test
