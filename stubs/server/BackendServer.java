@@ -190,6 +190,22 @@ public class BackendServer {
                 u.steps.put(today(), steps);
                 return map("walk_steps", steps, "total_steps", steps);
             }
+            case "steps/last7_steps_data": {
+                LocalDate day = LocalDate.parse(today(), DateTimeFormatter.BASIC_ISO_DATE);
+                List<Object> days = new ArrayList<>();
+                for (int i = 0; i < 7; i++) {
+                    String date = DateTimeFormatter.BASIC_ISO_DATE.format(day.minusDays(i));
+                    days.add(map("date", date, "walk_steps", u.steps.getOrDefault(date, 0)));
+                }
+                return days;
+            }
+            case "user_center/body_exercise": {
+                JsonObject r = settings.getAsJsonObject("user").getAsJsonObject("exercise");
+                int steps = u.steps.getOrDefault(p.getOrDefault("date", today()), 0);
+                return map("distance", String.format("%.2f", steps * r.get("stride_m").getAsDouble() / 1000),
+                        "calorie", String.valueOf(Math.round(steps * r.get("kcal_per_step").getAsDouble())),
+                        "duration", String.valueOf(steps / r.get("steps_per_minute").getAsInt()), "unit", "公里");
+            }
             case "home/init": return map("flag", "", "coin", String.valueOf(u.coins), "receive", map(
                     "stage_info", stage(u), "stage_dist", rule("stage").get("steps"),
                     "luck_limit_info", luck(u, "limit", -1), "luck_times_info", luck(u, "times", -1),

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import org.robolectric.RobolectricTestRunner
 import app.user.UserManager
@@ -12,6 +14,8 @@ import com.jm.account.LoginActivity
 import com.jm.account.LoginViewModel
 import com.jm.shuabu.api.webview.WebViewActivity
 import com.jm.shuabu.app.idleUntil
+import com.jm.shuabu.mine.MultiGroupHistogramView
+import com.jm.shuabu.mine.R
 import com.shuabu.entity.LoginResult
 import com.shuabu.tool.PrefsManager
 import com.shuabu.tool.SimplePref
@@ -26,6 +30,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.BackendServer
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter.BASIC_ISO_DATE
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -112,6 +119,25 @@ class MineFragmentTest {
         assertEquals(SettingActivity::class.java.name, started()!!.component!!.className)
         f.mine_share_banner.performClick()
         assertEquals(WebViewActivity::class.java.name, started()!!.component!!.className)
+    }
+
+    @Test
+    fun theStepsPanelListsTheServersDaysAndATapShowsADaysExercise() {
+        signIn()
+        val today = LocalDate.now()
+        BackendServer.users.values.last().steps.apply {
+            put(today.format(BASIC_ISO_DATE), 3880)
+            put(today.minusDays(1).format(BASIC_ISO_DATE), 7000)
+        }
+        open().recyclerView.layoutManager!!.findViewByPosition(2)!!.performClick()
+        val page = Robolectric.buildActivity(StepListActivity::class.java, started()).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil { list.childCount == 7 }
+        assertEquals(listOf(3880, 7000, 0), (0..2).map { (list.getChildAt(it) as MultiGroupHistogramView).data!!.value })
+        list.getChildAt(1).performClick()
+        val stats = page.findViewById<TextView>(R.id.tv_exercise)
+        idleUntil { stats.text.isNotEmpty() }
+        assertEquals("距离4.90公里  消耗280千卡  用时70分钟", stats.text.toString())
     }
 
     @Test
