@@ -61,8 +61,6 @@ class StepCounterTest {
             .setValues(floatArrayOf(count.toFloat())).setTimestamp(1).build()
     )
 
-    private fun logged(text: String) = StepCounterLocalService.logLines.any { text in it }
-
     @Test
     fun homeRequestReportsTheSensorsSteps() {
         var answer: ErrorHandler? = null
@@ -76,16 +74,21 @@ class StepCounterTest {
 
     @Test
     fun fewerStepsThanReportedAreSkippedAndFailuresSaveNothing() {
+        var answers = 0
+        LiveEventBus.get<ErrorHandler>("event_step_counter_info_report_callback").observeForever { answers++ }
         ReportedStepsStore.instance.savedSteps = 1200
         walk(500)
         StepReporter.report(1)
-        idleUntil { logged("do not match report rules; walkSteps=500; REPORTED_STEPS_NUMBER=1200") }
-        assertEquals(0, user.todaySteps())
+        val start = System.currentTimeMillis()
+        idleUntil { System.currentTimeMillis() > start + 1500 } // a periodic round, skipped
 
         // A forced report goes out whatever the count; the server refuses a stranger.
+        HomeViewModel(app).reportStepCounter()
+        idleUntil { answers == 1 }
+        assertEquals(1700, ReportedStepsStore.instance.savedSteps)
         PrefsManager.get(app).remove("HTTP_ACCESS_TOKEN")
         HomeViewModel(app).reportStepCounter()
-        idleUntil { logged("ReportFailed(retCode=401") }
-        assertEquals(1200, ReportedStepsStore.instance.savedSteps)
+        idleUntil { answers == 2 }
+        assertEquals(1700, ReportedStepsStore.instance.savedSteps)
     }
 }

@@ -56,24 +56,15 @@ class StepCounterLocalService : Service(), SensorEventListener {
 
     companion object {
         private const val REPORT_REQUEST = "event_report_step_counter_info"
-        private val reportLog = ArrayDeque<String>()
 
         private val pref get() = SimplePref(AppInit.context, "step_counter")
 
         val todaySteps: Int
             get() = if (pref.getString("day", "") == AppInit.todayDate) pref.getInt("steps", 0) else 0
 
-        /** The last 100 lines of the report log. */
-        val logLines: List<String>
-            get() = synchronized(reportLog) { reportLog.toList() }
-
         @JvmStatic
         fun log(message: String) {
             LogUtil.d("step", message)
-            synchronized(reportLog) {
-                reportLog.addLast(message)
-                if (reportLog.size > 100) reportLog.removeFirst()
-            }
         }
     }
 }
