@@ -67,14 +67,17 @@ object UserManager {
         )
     }
 
-    fun fetchUserInfo(viewModel: BaseViewModel2) {
+    /** [done] gets the new user, or null when the request fails. */
+    fun fetchUserInfo(viewModel: BaseViewModel2, done: (UserDomain?) -> Unit = {}) {
         HttpClient.get(ApiUrls.getUserCenterIndexUrl(),
             object : ResponseCallback<UserDomain>(viewModel) {
                 override fun onSuccess(response: Response<UserDomain>) {
                     user = response.data
+                    done(response.data)
                 }
 
                 override fun onError(exception: ServerException) {
+                    done(null)
                 }
             }
         )

@@ -10,11 +10,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.alibaba.android.arouter.facade.Postcard;
+import com.jm.shuabu.mine.ui.PageRoutesKt;
 import com.jm.shuabulib.R;
 import com.wall_e.multiStatusLayout.MultiStatusConstraintLayout;
 
-import app.router.RouterDispatcher;
+import app.statusbar.StatusBarUtil;
 
 /**
  * A tab or page fragment: inflates getLayoutId(), creates its view model, then runs
@@ -70,9 +70,8 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
     /** Gives the status_bar_view placeholder the height of the system status bar. */
     protected void initStatusBarHeight() {
         View bar = getView() == null ? null : getView().findViewById(R.id.status_bar_view);
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (bar != null && id > 0) {
-            bar.getLayoutParams().height = getResources().getDimensionPixelSize(id);
+        if (bar != null) {
+            bar.getLayoutParams().height = StatusBarUtil.INSTANCE.getStatusBarHeight(requireContext());
             bar.requestLayout();
         }
     }
@@ -82,13 +81,6 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends Fragment {
     }
 
     public Object navigate(String path, @Nullable Bundle extras, boolean greenChannel) {
-        Postcard postcard = RouterDispatcher.getInstance().getPostcard(path);
-        if (extras != null) {
-            postcard.with(extras);
-        }
-        if (greenChannel) {
-            postcard.greenChannel();
-        }
-        return postcard.navigation();
+        return PageRoutesKt.openRoute(path, extras, greenChannel);
     }
 }

@@ -3,7 +3,7 @@ package com.jm.shuabu.mine.ui
 import android.os.Bundle
 import app.router.RouterDispatcher
 
-// The mine pages open routes as BaseFragment.navigate does.
+// The pages open routes through these; BaseFragment.navigate hands on to openRoute.
 
 internal fun navigateTo(path: String, extras: Bundle?) = openRoute(path, extras, false)
 
