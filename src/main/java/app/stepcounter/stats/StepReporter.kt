@@ -20,7 +20,7 @@ object StepReporter {
     /** Uploads today's steps every [rate] seconds (60 without a rate), replacing the last schedule. */
     @Synchronized
     fun report(rate: Int? = null) {
-        val period = (rate ?: 60).coerceAtLeast(1).toLong()
+        val period = (rate ?: 60).toLong()
         schedule?.dispose()
         schedule = Flowable.interval(period, period, TimeUnit.SECONDS).subscribe { submit(false) }
     }

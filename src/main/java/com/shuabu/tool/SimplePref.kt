@@ -14,15 +14,11 @@ class SimplePref(context: Context, name: String) {
 
     fun get(key: String, default: Int): Int = sp.getInt(key, default)
 
-    fun get(key: String, default: Long): Long = sp.getLong(key, default)
-
     fun get(key: String, default: String): String = sp.getString(key, default) ?: default
 
     fun getBoolean(key: String, default: Boolean): Boolean = sp.getBoolean(key, default)
 
     fun getInt(key: String, default: Int): Int = sp.getInt(key, default)
-
-    fun getLong(key: String, default: Long): Long = sp.getLong(key, default)
 
     fun getString(key: String, default: String): String = sp.getString(key, default) ?: default
 

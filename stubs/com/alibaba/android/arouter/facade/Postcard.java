@@ -11,7 +11,6 @@ public class Postcard {
     private final String path;
     private final Uri uri;
     private final Bundle extras = new Bundle();
-    private boolean greenChannel;
 
     /** An empty postcard: it leads nowhere. */
     public Postcard() {
@@ -35,10 +34,6 @@ public class Postcard {
         return extras;
     }
 
-    public boolean isGreenChannel() {
-        return greenChannel;
-    }
-
     public Postcard withString(String key, String value) {
         extras.putString(key, value);
         return this;
@@ -56,8 +51,8 @@ public class Postcard {
         return this;
     }
 
+    /** The stand-in has no interceptors to skip. */
     public Postcard greenChannel() {
-        greenChannel = true;
         return this;
     }
 

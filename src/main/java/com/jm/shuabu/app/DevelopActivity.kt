@@ -25,7 +25,7 @@ class DevelopActivity : BaseActivity<BaseViewModel>() {
         quick.setOnCheckedChangeListener { _, on -> pref.put("IS_QUICKLY_TIME", on) }
         val hosts = intArrayOf(R.id.dev_host_0, R.id.dev_host_1, R.id.dev_host_2)
         val group = findViewById<RadioGroup>(R.id.dev_host)
-        group.check(hosts[ApiUrls.getHttpHostType().coerceIn(0, 2)])
+        group.check(hosts[ApiUrls.getHttpHostType()])
         group.setOnCheckedChangeListener { _, id -> ApiUrls.setHttpHostType(hosts.indexOf(id)) }
     }
 }
