@@ -7,7 +7,7 @@ import android.content.Context
  */
 object PrefsManager {
     @JvmStatic
-    fun get(context: Context): SimplePref = SimplePref(context, "shuabu_prefs")
+    fun get(context: Context?): SimplePref = SimplePref(context!!, "shuabu_prefs")
 
     @JvmStatic
     fun prefs(context: Context) = get(context)

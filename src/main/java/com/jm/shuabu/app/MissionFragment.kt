@@ -46,17 +46,17 @@ open class MissionFragment : WebViewFragment() {
         loadFloatAd()
 
         // 恢复显示自服务按钮或变现猫广告
-        val isSelfTaskShow = Prefs.get(requireContext())
+        val isSelfTaskShow = Prefs.get(context)
                 .getInt("is_self_task_show", 0)
-        val selfImg = Prefs.get(requireContext())
+        val selfImg = Prefs.get(context)
                 .getString("self_task_img", "")
-        val selfUrl = Prefs.get(requireContext())
+        val selfUrl = Prefs.get(context)
                 .getString("self_task_url", "")
-        val isBxmTaskShow = Prefs.get(requireContext())
+        val isBxmTaskShow = Prefs.get(context)
                 .getInt("is_bxm_task_show", 0)
-        val bxmSsp = Prefs.get(requireContext())
+        val bxmSsp = Prefs.get(context)
                 .getString("bxm_task_ssp", "")
-        val bxmSpotId = Prefs.get(requireContext())
+        val bxmSpotId = Prefs.get(context)
                 .getString("bxm_task_spot_id", "")
 
         if (isSelfTaskShow == 1) {

@@ -45,7 +45,7 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         // so events from other ads are ignored.
         LiveEventBus.get("video_adv_finish", String::class.java).observe(this) { adScene ->
             val cacheInfo =
-                AdvCacheStore.get("${AdvApi.randomReward}$current_pos") as? DoudiInfo ?: return@observe
+                AdvCacheStore.get("${AdvApi.randomReward}$current_pos") as DoudiInfo
             if (cacheInfo.pop?.ad_scene == adScene) {
                 LogUtil.d("dd", "观看兜底金币广告完成!")
                 doudiViewModel?.claimReward(

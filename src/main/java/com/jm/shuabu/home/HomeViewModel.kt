@@ -227,7 +227,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         })
     }
 
-    fun fetchHomeEntry(callback: (TopEntry) -> Unit) {
+    fun fetchHomeEntry(callback: (TopEntry?) -> Unit) {
         ErrorReporter.log("home", "首页活动入口接口请求")
         val installed = if (DeviceUtil.isAppInstalled(AppInit.context, "com.jm.video")) 1 else 0
         val params = HashMap<String, String>()
@@ -238,7 +238,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
             override fun onSuccess(response: Response<TopEntry>) {
                 ErrorReporter.log("home", "首页活动入口接口请求成功")
-                response.data?.let(callback)
+                callback(response.data)
             }
 
             override fun onFailure(exception: ServerException) {
