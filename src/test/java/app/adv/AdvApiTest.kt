@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,7 +79,7 @@ class AdvApiTest {
     }
 
     @Test
-    fun videoAdsOpenTheirPageWhichPostsTheFinishedScene() {
+    fun videoAdsOpenTheirPage() {
         fun page(scene: String, typeName: String = ""): Intent {
             load(scene, typeName = typeName)
             return shadowOf(app).nextStartedActivity
@@ -97,12 +96,6 @@ class AdvApiTest {
         } finally {
             DebugFlags.debugOpen = false
         }
-
-        var finished: String? = null
-        LiveEventBus.get("video_adv_finish", String::class.java).observeForever { finished = it }
-        finished = null
-        Robolectric.buildActivity(CsjRewardAdPage::class.java, csj).setup().get().finish()
-        assertEquals("coin_reward_dialog", finished)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import app.net.api.HttpClient
 import app.user.UserManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.account.LoginActivity
@@ -16,10 +15,10 @@ import com.jm.shuabu.api.webview.WebViewActivity
 import com.jm.shuabu.api.webview.WebViewFragment
 import com.jm.shuabu.app.TestApp
 import com.jm.shuabu.app.idleUntil
+import com.jm.shuabu.app.offline
 import com.jm.shuabu.mine.ui.SettingActivity
 import com.shuabu.entity.LoginResult
 import com.shuabu.tool.PrefsManager
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -94,18 +93,11 @@ class RouterDispatcherTest {
         assertEquals(1213, shadowOf(auth).resultCode)
         assertTrue(shadowOf(auth).resultIntent.getStringExtra("ext_info")!!.isNotEmpty())
 
-        // The network goes away: no open connection, and nothing listens where requests go.
-        (HttpClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpClient) as OkHttpClient)
-            .connectionPool.evictAll()
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", "1")
-        try {
+        offline {
             val failed = weixin("weixin_login")
             idleUntil { failed.isFinishing }
             assertEquals(1111, shadowOf(failed).resultCode)
             assertFalse(UserManager.isLogin())
-        } finally {
-            System.setProperty("http.proxyPort", port)
         }
 
         val left = weixin("")

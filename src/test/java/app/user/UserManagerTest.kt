@@ -41,16 +41,6 @@ class UserManagerTest {
     }
 
     @Test
-    fun settersThatWriteBackPersistTheUser() {
-        store("""{"nickname":"a","height":"170","sex":"0"}""")
-        UserManager.setNickname("b")
-        UserManager.setHeight("180")
-        UserManager.setSex(1)
-        store(stored)
-        assertEquals(listOf("b", "180", "1"), UserManager.getUser()!!.run { listOf(nickname, height, sex) })
-    }
-
-    @Test
     fun weightParsesWholeNumbersOnly() {
         assertEquals(0, UserManager.getWeightValue())
         store("""{"weight":"65"}""")

@@ -1,12 +1,15 @@
 package com.jm.shuabu.app
 
 import android.os.Looper
+import app.net.api.HttpClient
 import app.user.UserManager
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.shuabu.tool.SimplePref
 import com.shuabu.ui.BaseApp
+import okhttp3.OkHttpClient
 import org.robolectric.Shadows.shadowOf
 import server.BackendServer
+import java.net.ServerSocket
 
 /**
  * The app's start (BaseApp hands it to MainApp and the other module apps) against the backend
@@ -24,6 +27,18 @@ class TestApp : BaseApp() {
         val prefs = UserManager::class.java.getDeclaredField("simplePref\$delegate").apply { isAccessible = true }.get(null)
         prefs.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(prefs, SimplePref(this, "shuabu_user_info"))
         super.onCreate()
+    }
+}
+
+/** Runs block with the network gone: no open connection, and nothing listens where requests go. */
+fun offline(block: () -> Unit) {
+    (HttpClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpClient) as OkHttpClient).connectionPool.evictAll()
+    val port = System.getProperty("http.proxyPort")
+    System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+    try {
+        block()
+    } finally {
+        System.setProperty("http.proxyPort", port)
     }
 }
 

@@ -1,21 +1,13 @@
 package com.jm.shuabu.home
 
-import app.boot.AppInit
-import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
-import app.user.UserManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.shuabu.app.idleUntil
 import com.shuabu.network.http.Response
-import com.shuabu.tool.PrefsManager
 
-/** Signs a guest in with the backend stand-in that TestApp started. */
-fun signIn() {
-    val token = ask<Any>(ApiUrls.guestLoginUrl).let { (it as Map<*, *>)["content"] as Map<*, *> }["access_token"]
-    PrefsManager.get(AppInit.context).put("HTTP_ACCESS_TOKEN", token)
-    UserManager.simplePref.put("user_is_login", true)
-}
+/** Signs in through the app's login, as the mine tests do. */
+fun signIn() = com.jm.shuabu.mine.ui.signIn()
 
 /** One reply's data from the backend stand-in. */
 inline fun <reified T> ask(url: String, vararg params: Pair<String, String>): T {

@@ -2,10 +2,10 @@ package com.jm.shuabu.home
 
 import app.boot.AppInit
 import app.net.api.ApiUrls
-import app.net.api.HttpClient
 import app.user.AdvCacheStore
 import com.jm.reward.entity.TopEntry
 import com.jm.shuabu.app.idleUntil
+import com.jm.shuabu.app.offline
 import com.jm.shuabu.home.entity.CoinRewardResponse
 import com.jm.shuabu.home.entity.HomeInitResponse
 import com.jm.shuabu.home.entity.LuckGoldResponse
@@ -17,7 +17,6 @@ import com.shuabu.ui.BaseViewModel.Companion.STATUS_CONTENT
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_ERROR
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_LOADING
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_NETWORK_ERROR
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTest {
@@ -74,14 +72,9 @@ class HomeViewModelTest {
         assertNull(inits[2])
         assertEquals(STATUS_ERROR, status.last())
 
-        val port = System.getProperty("http.proxyPort")
-        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
-        (HttpClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(HttpClient) as OkHttpClient).connectionPool.evictAll()
-        try {
+        offline {
             vm.refreshHomeData(1)
             idleUntil { inits.size == 4 }
-        } finally {
-            System.setProperty("http.proxyPort", port)
         }
         assertEquals(STATUS_NETWORK_ERROR, status.last())
     }

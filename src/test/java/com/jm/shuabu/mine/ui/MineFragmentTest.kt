@@ -14,7 +14,6 @@ import com.jm.shuabu.api.webview.WebViewActivity
 import com.jm.shuabu.app.idleUntil
 import com.shuabu.entity.LoginResult
 import com.shuabu.tool.PrefsManager
-import com.shuabu.tool.SimplePref
 import com.shuabu.ui.BaseViewModel
 import kotlinx.android.synthetic.main.mine_fragment_mine.*
 import org.junit.Assert.assertEquals
@@ -29,15 +28,8 @@ import org.robolectric.shadows.ShadowToast
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
-/**
- * A fresh start: no stored user, and UserManager's prefs bound to this test's app, not to the one
- * of the test that first read them (Robolectric makes a new app for each test).
- */
-fun freshUser() {
-    val prefs = UserManager::class.java.getDeclaredField("simplePref\$delegate").apply { isAccessible = true }.get(null)
-    prefs.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(prefs, SimplePref(app, "shuabu_user_info"))
-    UserManager.clearUser()
-}
+/** A fresh start: no user in memory from an earlier test (TestApp binds UserManager's prefs). */
+fun freshUser() = UserManager.clearUser()
 
 /** Signs in as the WeChat login page does; a visitor is what a guest login leaves behind. */
 fun signIn(visitor: Boolean = false) {

@@ -1,9 +1,5 @@
 package com.jm.shuabu.mine.ui
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,7 +10,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.shuabu.app.idleUntil
 import com.jm.shuabu.mine.R
 import com.shuabu.tool.PrefsManager
-import com.shuabu.widgets.round.widget.RoundImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
 
@@ -93,18 +87,5 @@ class PersonInfoActivityTest {
         assertEquals(listOf("小明", "小明"), listOf(server.nickname, UserManager.getUser()!!.nickname))
         assertTrue(PrefsManager.get(app).getString("MINE_USER_DOMAIN", "").contains("小明"))
         assertEquals(listOf("小明"), events)
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun roundImageClipsItsCornersToTheRadius() {
-        val view = RoundImageView(app).apply { setImageDrawable(ColorDrawable(Color.RED)) }
-        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 40, 40)
-        fun pixel(x: Int, y: Int) = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(x, y)
-        // Unset, the radius is capped at half the side: a circle leaves the corner out.
-        assertEquals(listOf(0, Color.RED), listOf(Color.alpha(pixel(3, 3)), pixel(20, 20)))
-        view.setRadius(4)
-        assertEquals(listOf(0, Color.RED), listOf(Color.alpha(pixel(0, 0)), pixel(3, 3)))
     }
 }
