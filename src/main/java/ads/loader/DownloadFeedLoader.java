@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.lang.ref.WeakReference;
 
 /**
  * Like FeedAdLoader, but renders a fuller layout with title, source, icon and download controls
@@ -250,10 +251,11 @@ public class DownloadFeedLoader {
     }
 
     /**
-     * Keyed weakly by holder, so an entry disappears once its holder is unreachable. Only the most
-     * recently bound listener for a holder is kept.
+     * Keyed weakly by holder, so an entry disappears once its holder is unreachable; the listener,
+     * which holds its holder, is kept weakly too (the ad holds it). Only the most recently bound
+     * listener for a holder is kept.
      */
-    public Map<FeedItemHolder, TTAppDownloadListener> downloadListeners = new WeakHashMap<>();
+    public Map<FeedItemHolder, WeakReference<TTAppDownloadListener>> downloadListeners = new WeakHashMap<>();
 
     /**
      * Each callback first checks that it is still the listener mapped to its holder. A listener
@@ -264,7 +266,8 @@ public class DownloadFeedLoader {
         TTAppDownloadListener mDownloadListener = new TTAppDownloadListener() {
             //用来标识当前达到指定进度回调的相同的listener是不是同一个，当多个条目都绑定此listener时，指定进度只响应当前listener，其他则不响应
             boolean isListenerBind() {
-                return downloadListeners.get(holder) == this;
+                WeakReference<TTAppDownloadListener> bound = downloadListeners.get(holder);
+                return bound != null && bound.get() == this;
             }
 
             @Override
@@ -350,7 +353,7 @@ public class DownloadFeedLoader {
         // The map entry is written after registration, so isListenerBind ignores any callback
         // delivered before the put.
         ad.setDownloadListener(mDownloadListener); // 注册下载监听器
-        downloadListeners.put(holder, mDownloadListener);
+        downloadListeners.put(holder, new WeakReference<>(mDownloadListener));
     }
 
     /**

@@ -10,6 +10,7 @@ object CountdownHelper {
         onTickCallback: (Long) -> Unit,
         onFinishCallback: () -> Unit
     ) {
+        timer?.cancel()
         // The total length is seconds * 1000 ms, e.g. 5 gives 5000 ms. It ticks every second.
         timer = object : CountDownTimer(skipDelaySeconds * 1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {

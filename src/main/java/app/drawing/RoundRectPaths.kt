@@ -53,9 +53,9 @@ object RoundRectPaths {
         if (bottomLeftRadius > maxRadius) {
             bottomLeftRadius = maxRadius
         }
-        // When all four radii reach the cap, a circle of diameter shortEdge is drawn at the
-        // top-left instead.
-        if (topLeftRadius == topRightRadius && topRightRadius == bottomRightRadius && bottomRightRadius == bottomLeftRadius && topLeftRadius == maxRadius) {
+        // A square box whose four radii all reach the cap is drawn as a circle; any other box
+        // goes on below, so a long box with capped radii is a pill.
+        if (width == height && topLeftRadius == topRightRadius && topRightRadius == bottomRightRadius && bottomRightRadius == bottomLeftRadius && topLeftRadius == maxRadius) {
             path.addCircle(left + maxRadius, top + maxRadius, maxRadius, Path.Direction.CW)
             return path
         }

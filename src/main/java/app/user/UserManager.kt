@@ -118,6 +118,7 @@ object UserManager {
 
     fun setAge(age: String) {
         user?.age = age
+        user = user
     }
 
     /**
@@ -136,6 +137,7 @@ object UserManager {
 
     fun setWeight(weight: String) {
         user?.weight = weight
+        user = user
     }
 
 
@@ -151,5 +153,6 @@ object UserManager {
 
     fun setStepTarget(stepTarget: Int) {
         user?.step_target = stepTarget
+        user = user
     }
 }

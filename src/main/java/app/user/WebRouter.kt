@@ -8,7 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.shuabu.tool.LogUtil
 
 /** 保存回调方法 */
-fun saveCallback(callback: String) {
+fun saveCallback(callback: String?) {
     Cache.put(AdvApi.h5Callback, callback)
 }
 
@@ -20,7 +20,8 @@ fun observeWebRouter() {
     LiveEventBus.get("video_adv_finish", String::class.java).observeForever {
         if (it != Cache.get("h5_adv_scene")) return@observeForever
         Cache.put("h5_adv_scene", null)
-        AdvApi.postWebFunction(Cache.get(AdvApi.h5Callback) as String)
+        // A page that asked with no callback gets no call.
+        AdvApi.postWebFunction(Cache.get(AdvApi.h5Callback) as String? ?: return@observeForever)
     }
     LiveEventBus.get("handle_web_router", String::class.java).observeForever {
         val uri = it.toUri()
@@ -29,7 +30,7 @@ fun observeWebRouter() {
             "/h5/jump_adv" -> {
                 // 跳转广告页面
                 val adScene = uri.getQueryParameter("ad_scene") ?: return@observeForever
-                val callback = uri.getQueryParameter("callback")!!
+                val callback = uri.getQueryParameter("callback")
                 saveCallback(callback)
                 Cache.put("h5_adv_scene", adScene)
                 AdvApi.loadAd(adScene, sourceType = AdvApi.sourceH5)

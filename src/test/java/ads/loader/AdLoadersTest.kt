@@ -8,6 +8,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.jm.shuabu.app.idleUntil
 import com.jm.shuabulib.R
+import com.bytedance.sdk.openadsdk.TTAdConstant
+import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.qq.e.ads.rewardvideo.RewardVideoADListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,6 +39,18 @@ class AdLoadersTest {
         assertEquals(View.VISIBLE, box.visibility)
         FeedAdLoader.getInstance().loadFeedAd2("", "pos", box)
         idleUntil { box.visibility == View.GONE }
+    }
+
+    @Test
+    fun aDownloadListenersEntryGoesWithItsHolder() {
+        val listeners = DownloadFeedLoader.getInstance().downloadListeners
+        listeners.clear()
+        DownloadFeedLoader.getInstance().bindDownloadListener(TextView(app), DownloadFeedLoader.FeedItemHolder(),
+            TTFeedAd("pic-2", TTAdConstant.INTERACTION_TYPE_DOWNLOAD, ""))
+        idle()
+        assertEquals(1, listeners.size)
+        repeat(50) { if (listeners.isNotEmpty()) System.gc().also { Thread.sleep(10) } }
+        assertEquals(0, listeners.size)
     }
 
     @Test

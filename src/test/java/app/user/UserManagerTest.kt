@@ -41,6 +41,17 @@ class UserManagerTest {
     }
 
     @Test
+    fun profileEditsAreStoredForTheNextStart() {
+        store("""{"uid":"u1"}""")
+        UserManager.setAge("30")
+        UserManager.setWeight("70")
+        UserManager.setStepTarget(8000)
+        assertTrue(stored.contains(""""age":"30""""))
+        assertTrue(stored.contains(""""weight":"70""""))
+        assertTrue(stored.contains(""""step_target":8000"""))
+    }
+
+    @Test
     fun weightParsesWholeNumbersOnly() {
         assertEquals(0, UserManager.getWeightValue())
         store("""{"weight":"65"}""")

@@ -59,7 +59,7 @@ object ApiUrls {
     @JvmField
     var homeInitUrl:String = baseApiUrl + "home/init"
     @JvmField
-    var bodyExerciseUrl:String = baseApiUrl + "/user_center/body_exercise"
+    var bodyExerciseUrl:String = baseApiUrl + "user_center/body_exercise"
     @JvmField
     var last7StepsUrl:String = baseApiUrl + "steps/last7_steps_data"
     /**
@@ -89,7 +89,7 @@ object ApiUrls {
     @JvmField
     var clipBoardUrl:String = baseApiUrl +  "pop_box/clip_board"
     @JvmField
-    var serviceTimeUrl:String = "home/get_service_time_info"
+    var serviceTimeUrl:String = baseApiUrl + "home/get_service_time_info"
     @JvmField
     var loggedInCfgUrl:String = baseApiUrl + "home/get_logined_cfg"
     @JvmField

@@ -11,11 +11,11 @@ import app.user.UserManager
 class BxmLoginTouchListener : View.OnTouchListener {
     /**
      * Returns true to consume any motion event while logged out, so the ad underneath never gets
-     * it. Logged in, it returns false and the touch passes through.
+     * it; the press opens login once. Logged in, it returns false and the touch passes through.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (!UserManager.isLogin()) {
-            RouterDispatcher.instance.navigateRaw(
+            if (event?.action == MotionEvent.ACTION_DOWN) RouterDispatcher.instance.navigateRaw(
                     RouterDispatcher.instance.getLoginPath()
             )
             return true

@@ -45,6 +45,9 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
     private var guestModeLoggedIn = false
 
+    /** False in a page that onCreate closed at once; only a started page releases the shared state. */
+    private var started = false
+
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initView() {
@@ -82,6 +85,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
         AppRuntime.getInstance().attach(this)
 
         active = true
+        started = true
 
         mCrossDayService.register(this)
 
@@ -93,6 +97,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtil.log("main", "main activity destroy")
+        if (!started) return
         HttpClient.release()
         active = false
         AdStatistics.clear()

@@ -24,8 +24,8 @@ import com.shuabu.ui.BaseFragment
  */
 class MainFragment : BaseFragment<MainViewModel>() {
     /**
-     * One entry per route that resolved, in tab order. A tab position is used directly as an index
-     * into this list.
+     * One entry per tab, in tab order; a route that resolves to no fragment gets an empty one. A
+     * tab position is used directly as an index into this list.
      */
     private val fragments: MutableList<Fragment> = mutableListOf()
     /**
@@ -85,7 +85,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
         LiveEventBus.get("INIT_CFG_CHANGED_data", HomeInitCfgResp::class.java).observe(viewLifecycleOwner) {
             val old = fragments[2]
             tabUrls[2] = "/base/fragment/webview".addWebUrl(it.show_lottery_popup_url ?: "").addParam("show_title", "0")
-            fragments[2] = RouterDispatcher.instance.fetchFragment(tabUrls[2])!!
+            fragments[2] = RouterDispatcher.instance.fetchFragment(tabUrls[2]) ?: Fragment()
             childFragmentManager.beginTransaction().remove(old).commitAllowingStateLoss()
             if (old.isVisible) selectTab(2)
         }
@@ -98,8 +98,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
 
         // 通过路由获取Fragment实例
         for (url in tabUrls) {
-            // A route that returns null adds no fragment.
-            val fragment = RouterDispatcher.instance.fetchFragment(url)
+            // A route that returns null adds an empty fragment, so the tabs after it keep their places.
+            val fragment = RouterDispatcher.instance.fetchFragment(url) ?: Fragment()
             if (fragment != null) {
                 fragments.add(fragment)
             }
@@ -242,18 +242,21 @@ class MainFragment : BaseFragment<MainViewModel>() {
      * 查找URL对应的Tab索引
      */
     fun findTabIndex(url: String): Int {
+        // Tabs 1 and 2 share a path: the one with the url's web_url wins, else the earlier one.
+        var index = -1
         for (tabUrl in tabUrls) {
             val inputUrl = Uri.parse(url).getPath()
             if (inputUrl != null) {
                 val tabUrl2 = Uri.parse("app://page$tabUrl").getPath()
                 if (tabUrl2 == inputUrl) {
-                    // indexOf returns the first equal entry, so if two tabs share a path, the
-                    // earlier tab wins.
-                    return tabUrls.indexOf(tabUrl)
+                    if (Uri.parse("app://page$tabUrl").getQueryParameter("web_url") == Uri.parse(url).getQueryParameter("web_url")) {
+                        return tabUrls.indexOf(tabUrl)
+                    }
+                    if (index == -1) index = tabUrls.indexOf(tabUrl)
                 }
             }
         }
-        return -1
+        return index
     }
 
     override fun onDestroyView() {

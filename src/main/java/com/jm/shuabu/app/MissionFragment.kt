@@ -162,7 +162,7 @@ open class MissionFragment : WebViewFragment() {
                 4 -> {
                     JalveNorBinder.bindJalveNor(
                             context,
-                            getView()?.findViewById<FrameLayout>(R.id.fl_ad)!!,
+                            getView()?.findViewById<FrameLayout>(R.id.fl_ad) ?: return@loadAd,
                             AdvApi.getJalveNorData()
                     )
                 }

@@ -10,12 +10,12 @@ import app.user.UserManager
  */
 class SelfLoginTouchListener : View.OnTouchListener {
     /**
-     * Returns true to consume any motion event while logged out and opens login. Logged in, it
-     * returns false and the button underneath gets the touch.
+     * Returns true to consume any motion event while logged out and opens login on the press.
+     * Logged in, it returns false and the button underneath gets the touch.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (!UserManager.isLogin()) {
-            RouterDispatcher.instance.navigateRaw(
+            if (event?.action == MotionEvent.ACTION_DOWN) RouterDispatcher.instance.navigateRaw(
                     RouterDispatcher.instance.getLoginPath()
             )
             return true

@@ -41,11 +41,11 @@ class DoudiView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
         doudiViewModel = DoudiViewModel()
         // Looks up the entry that onGoldClicked cached under the same key for current_pos. A
-        // reward is claimed only when the finished ad's scene matches the cached pop's ad_scene,
-        // so events from other ads are ignored.
+        // reward is claimed only when there is one and the finished ad's scene matches the cached
+        // pop's ad_scene, so events from other ads are ignored.
         LiveEventBus.get("video_adv_finish", String::class.java).observe(this) { adScene ->
             val cacheInfo =
-                AdvCacheStore.get("${AdvApi.randomReward}$current_pos") as DoudiInfo
+                AdvCacheStore.get("${AdvApi.randomReward}$current_pos") as DoudiInfo? ?: return@observe
             if (cacheInfo.pop?.ad_scene == adScene) {
                 LogUtil.d("dd", "观看兜底金币广告完成!")
                 doudiViewModel?.claimReward(

@@ -43,9 +43,9 @@ class HomeApp : BaseApp() {
             listenHomeLocalConfig()
             // A new day's reset comes before its first start is counted, not at the first resume.
             AppInit.checkDateChange()
+            // Only the main process counts a start.
+            updateAppStartCount()
         }
-        // Every process that calls onModuleApp increments the count.
-        updateAppStartCount()
     }
 
     fun resetAppStartCount() {

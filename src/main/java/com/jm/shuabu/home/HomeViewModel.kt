@@ -308,6 +308,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         ErrorReporter.log("home", "更新启动次数:" + getAppStartCount())
     }
 
+    @Synchronized
     fun updateForegroundTime(time: Int) {
         // Overwrites the timer's count, then runs the time-based checks right away against the new
         // value.
@@ -623,6 +624,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         checkStepExchange()
     }
 
+    @Synchronized
     fun resetForegroundTime() {
         foregroundTime = 0
     }
@@ -647,7 +649,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(Consumer<Long> { t ->
-                    foregroundTime += 1
+                    synchronized(this) { foregroundTime += 1 }
                     checkLuckCoinRefresh("times")
                 })
     }
@@ -685,14 +687,15 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(Consumer<Long> { t ->
-                        foregroundTime += 1
+                        synchronized(this) { foregroundTime += 1 }
                         backgroundTime += 1
 
                         LogUtil.log("home-time", "后台在线时长:$backgroundTime")
 
                         // The target is reread on every tick, so a new home init changes it
-                        // mid-run. With a target of 60, the run ends after 60 callbacks.
-                        if (backgroundTime >= luckLimitInfo?.next_min_background_time!!) {
+                        // mid-run, and a tick after one with no count-based info does nothing.
+                        // With a target of 60, the run ends after 60 callbacks.
+                        if (backgroundTime >= (luckLimitInfo?.next_min_background_time ?: return@Consumer)) {
                             luckLimitInfo?.need_background_refresh = true
                             // Marks the refresh for checkLuckCoinRefresh("limit"), resets
                             // foregroundTime to 0, and stops itself. Stopping also sets

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import app.boot.AppInit
 import app.net.api.ApiUrls
+import app.router.addWebUrl
 import app.user.UserManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jm.account.LoginActivity
@@ -110,6 +111,10 @@ class MainActivityTest {
             assertEquals(i, activity.tabs.getSelectedTabPosition())
             assertEquals(pages[i], page.javaClass.simpleName to page.arguments?.getString("web_url"))
         }
+        // Tabs 1 and 2 share a route; the url's page picks between them.
+        controllers.last().newIntent(Intent().putExtra("routeUrl", "/base/fragment/webview".addWebUrl(cash)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, activity.tabs.getSelectedTabPosition())
     }
 
     @Test
@@ -152,8 +157,11 @@ class MainActivityTest {
         assertEquals(3, launch(tap).tabs.getSelectedTabPosition())
 
         val front = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create().get()
-        assertTrue(front.isFinishing)
+            Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create()
+        assertTrue(front.get().isFinishing)
+        // Closing it leaves the running page's shared state alone.
+        front.destroy()
+        assertTrue(MainActivity.checkActive())
     }
 
     @Test

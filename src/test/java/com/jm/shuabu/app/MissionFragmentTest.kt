@@ -8,6 +8,8 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.adv.AdvApi
+import app.user.AdvCacheStore
+import com.jm.shuabu.api.entity.selvadv.JalveNorData
 import app.router.RouterDispatcher
 import app.router.addWebUrl
 import app.ui.reward.RewardFlow
@@ -75,15 +77,20 @@ class MissionFragmentTest {
 
     @Test
     fun selfAdShowsItsMaterialAndOpensItsTarget() {
-        val (_, view) = open(
-            """{"ad_type":4,"ad_info":{"request_id":"r4","material_content":
+        val selfAd = """{"ad_type":4,"ad_info":{"request_id":"r4","material_content":
                 {"name":"走路赚金币","target_url":"http://m.rd.stepapp.example/self"}}}"""
-        )
+        val (_, view) = open(selfAd)
         idleUntil { view.findViewById<TextView>(R.id.desc)?.text == "走路赚金币" && "picture_ad_show" in BackendServer.statistics }
         startedClasses()
         view.find<View>(R.id.fl_ad).performClick()
         idleUntil { "picture_ad_button" in BackendServer.statistics }
         assertEquals("http://m.rd.stepapp.example/self", shadowOf(app).nextStartedActivity.getStringExtra("web_url"))
+
+        // One that comes after the page closed is dropped.
+        val (late, _) = open(selfAd)
+        AdvCacheStore.put(JalveNorData::class.java.simpleName, null)
+        late.parentFragmentManager.beginTransaction().remove(late).commitNow()
+        idleUntil { AdvApi.getJalveNorData() != null }
     }
 
     @Test

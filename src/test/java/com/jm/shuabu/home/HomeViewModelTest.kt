@@ -17,6 +17,7 @@ import com.shuabu.ui.BaseViewModel.Companion.STATUS_CONTENT
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_ERROR
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_LOADING
 import com.shuabu.ui.BaseViewModel.Companion.STATUS_NETWORK_ERROR
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -117,6 +118,16 @@ class HomeViewModelTest {
         Thread.sleep(300)
         assertEquals(0, vm.foregroundTime)
         assertEquals(0, vm.backgroundTime)
+
+        // A refresh with no count-based info leaves a running background count with no target.
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        vm.startBackgroundTimer()
+        vm.luckLimitInfo = null
+        Thread.sleep(300)
+        vm.stopBackgroundTimer()
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), errors)
     }
 
     @Test

@@ -69,6 +69,12 @@ class WebPageTest {
         Robolectric.buildActivity(GdtRewardAdPage::class.java, ad).setup().get().finish()
         idle()
         assertEquals("javascript:onReward()", shadowOf(web).lastEvaluatedJavascript)
+        // A page that asks with no callback still gets its video, and no call after it.
+        click("shuabu://page/h5/jump_adv?ad_scene=random_reward")
+        idleUntil { shadowOf(app).nextStartedActivity?.also { ad = it } != null }
+        Robolectric.buildActivity(GdtRewardAdPage::class.java, ad).setup().get().finish()
+        idle()
+        assertEquals("javascript:onReward()", shadowOf(web).lastEvaluatedJavascript)
 
         assertEquals(true, click("shuabu://page/mine/activity/setting"))
         assertEquals("com.jm.shuabu.mine.ui.SettingActivity", shadowOf(app).nextStartedActivity.component!!.className)
