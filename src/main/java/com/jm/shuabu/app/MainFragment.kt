@@ -99,10 +99,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
         // 通过路由获取Fragment实例
         for (url in tabUrls) {
             // A route that returns null adds an empty fragment, so the tabs after it keep their places.
-            val fragment = RouterDispatcher.instance.fetchFragment(url) ?: Fragment()
-            if (fragment != null) {
-                fragments.add(fragment)
-            }
+            fragments.add(RouterDispatcher.instance.fetchFragment(url) ?: Fragment())
         }
     }
 
@@ -244,12 +241,13 @@ class MainFragment : BaseFragment<MainViewModel>() {
     fun findTabIndex(url: String): Int {
         // Tabs 1 and 2 share a path: the one with the url's web_url wins, else the earlier one.
         var index = -1
+        val webUrl = Uri.parse(url).getQueryParameter("web_url")
         for (tabUrl in tabUrls) {
             val inputUrl = Uri.parse(url).getPath()
             if (inputUrl != null) {
                 val tabUrl2 = Uri.parse("app://page$tabUrl").getPath()
                 if (tabUrl2 == inputUrl) {
-                    if (Uri.parse("app://page$tabUrl").getQueryParameter("web_url") == Uri.parse(url).getQueryParameter("web_url")) {
+                    if (Uri.parse("app://page$tabUrl").getQueryParameter("web_url") == webUrl) {
                         return tabUrls.indexOf(tabUrl)
                     }
                     if (index == -1) index = tabUrls.indexOf(tabUrl)
