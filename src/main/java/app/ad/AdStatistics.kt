@@ -1,7 +1,7 @@
 package app.ad
 
 import android.os.Build
-import app.boot.AppInit as AppManager
+import app.boot.AppInit
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
@@ -163,19 +163,19 @@ object AdStatistics {
             }
         }
 
-        val imei = DeviceUtil.getImei(AppManager.context)
+        val imei = DeviceUtil.getImei(AppInit.context)
 
         params["platform"] = "android"
-        params["network"] = NetworkUtils.networkType(AppManager.context)
+        params["network"] = NetworkUtils.networkType(AppInit.context)
         params["model"] = Build.MODEL
         params["manufacturer"] = Build.MANUFACTURER
         params["is_login"] = if (UserManager.isLogin()) "1" else "0"
         params["imei"] = imei
         // device_id and unique_device_id always carry the same value.
-        params["device_id"] = DeviceUtil.getDeviceId(AppManager.context)
+        params["device_id"] = DeviceUtil.getDeviceId(AppInit.context)
         params["client_v"] = VersionUtil.getVersionName()
         params["sex"] = UserManager.getSex()
-        params["unique_device_id"] = DeviceUtil.getDeviceId(AppManager.context)
+        params["unique_device_id"] = DeviceUtil.getDeviceId(AppInit.context)
         // Unknown fields are sent as empty strings, so the keys are always present.
         params["carrier"] = ""
         params["city"] = ""
@@ -183,7 +183,7 @@ object AdStatistics {
         // Unix seconds, e.g. 1700000123456 ms becomes "1700000123".
         params["currentTime"] =
             (System.currentTimeMillis() / 1000).toString()
-        params["channel"] = PackageUtils.getCurrentChannelCode(AppManager.context)
+        params["channel"] = PackageUtils.getCurrentChannelCode(AppInit.context)
         params["download_app_name"] = ""
         params["idfa"] = ""
         params["ip"] = ""

@@ -16,9 +16,9 @@ import com.jm.shuabu.home.entity.AdInfo as CsjAdInfo
 import com.jm.shuabu.api.entity.selvadv.JalveNorData
 import com.shuabu.network.http.Response
 import com.shuabu.network.http.exception.ServerException
-import com.shuabu.tool.JsonUtil as GsonUtil
+import com.shuabu.tool.JsonUtil
 import com.shuabu.tool.LogUtil
-import com.shuabu.tool.SimplePref as SpTool
+import com.shuabu.tool.SimplePref
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -64,7 +64,7 @@ object AdvApi {
         return AdvCacheStore.get(key)?.let { it as JalveNorData }
     }
 
-    fun getAdSp(): SpTool {
+    fun getAdSp(): SimplePref {
         return advSp
     }
 
@@ -94,7 +94,7 @@ object AdvApi {
         LogUtil.log("adv","缓存广告数据:$cached")
         if (cached != null) {
             // The key is the prefixed scene key that loadAd builds ("i_" or "v_" plus the scene).
-            return GsonUtil.fromJson(cached, AdInfo::class.java)
+            return JsonUtil.fromJson(cached, AdInfo::class.java)
         }
         return null
     }
@@ -103,7 +103,7 @@ object AdvApi {
         val key = JalveNorData::class.java.simpleName
         // ad_info is a JSON string parsed into JalveNorData. It is stored under the class's simple
         // name, which getJalveNorData reads back.
-        AdvCacheStore.put(key, GsonUtil.fromJson(adInfo.ad_info, JalveNorData::class.java))
+        AdvCacheStore.put(key, JsonUtil.fromJson(adInfo.ad_info, JalveNorData::class.java))
     }
 
 
@@ -142,7 +142,7 @@ object AdvApi {
         // Stored in seconds, because cleanExpiredAdCache compares it with ad_id_min_time in
         // seconds.
         adInfo.time = System.currentTimeMillis() / 1000
-        getAdSp().put(sceneKey, GsonUtil.toJson(adInfo))
+        getAdSp().put(sceneKey, JsonUtil.toJson(adInfo))
     }
 
     /**
@@ -156,7 +156,7 @@ object AdvApi {
             // Keys are collected first and removed after iteration. Entries whose JSON does not
             // parse are never removed.
             getAdSp().getAll()?.forEach { (key, value) ->
-                val adInfo = GsonUtil.fromJson(value as String, AdInfo::class.java)
+                val adInfo = JsonUtil.fromJson(value as String, AdInfo::class.java)
                 adInfo?.also {
                     // Example: time 1000, now 1700, ad_id_min_time 600. Since 700 > 600, the entry
                     // is removed.
@@ -225,7 +225,7 @@ object AdvApi {
                     // copied out before caching and jumpToAd, which reads video_id.
                     if (it.ad_type == 0 || it.ad_type == 3) {
                         if (!TextUtils.isEmpty(response.data?.ad_info)) {
-                            val csjAdInfo = GsonUtil.fromJson(response.data?.ad_info, CsjAdInfo::class.java)
+                            val csjAdInfo = JsonUtil.fromJson(response.data?.ad_info, CsjAdInfo::class.java)
                             csjAdInfo?.apply {
                                 it.video_id = this.video_position_id
                                 it.pic_id = this.img_position_id

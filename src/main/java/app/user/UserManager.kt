@@ -2,8 +2,8 @@ package app.user
 
 import androidx.annotation.IntRange
 import androidx.lifecycle.LifecycleOwner
-import com.shuabu.ui.BaseViewModel as BaseViewModel2
-import app.boot.AppInit as AppManager
+import com.shuabu.ui.BaseViewModel
+import app.boot.AppInit
 import app.net.api.ApiUrls
 import app.net.api.HttpClient
 import app.net.api.callback.ResponseCallback
@@ -26,21 +26,21 @@ object UserManager {
         get() {
             if (cachedUser == null)
                 cachedUser = JsonUtil.fromJson(
-                    PrefsManager.get(AppManager.context)
+                    PrefsManager.get(AppInit.context)
                         .getString("MINE_USER_DOMAIN", ""), UserDomain::class.java
                 )
             return cachedUser
         }
         set(value) {
             cachedUser = value
-            PrefsManager.get(AppManager.context).putString(
+            PrefsManager.get(AppInit.context).putString(
                 "MINE_USER_DOMAIN",
                 JsonUtil.toJson(value)
             )
         }
 
     val simplePref: SimplePref by lazy {
-        SimplePref(AppManager.context, "shuabu_user_info")
+        SimplePref(AppInit.context, "shuabu_user_info")
     }
 
     /**
@@ -48,7 +48,7 @@ object UserManager {
      */
     fun clearUser() {
         cachedUser = null
-        PrefsManager.get(AppManager.context).remove("MINE_USER_DOMAIN")
+        PrefsManager.get(AppInit.context).remove("MINE_USER_DOMAIN")
     }
 
     /**
@@ -68,7 +68,7 @@ object UserManager {
     }
 
     /** [done] gets the new user, or null when the request fails. */
-    fun fetchUserInfo(viewModel: BaseViewModel2, done: (UserDomain?) -> Unit = {}) {
+    fun fetchUserInfo(viewModel: BaseViewModel, done: (UserDomain?) -> Unit = {}) {
         HttpClient.get(ApiUrls.getUserCenterIndexUrl(),
             object : ResponseCallback<UserDomain>(viewModel) {
                 override fun onSuccess(response: Response<UserDomain>) {

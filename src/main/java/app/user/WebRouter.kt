@@ -3,13 +3,12 @@ package app.user
 import app.adv.AdvApi
 import app.router.RouterDispatcher
 import app.router.toUri
-import app.user.AdvCacheStore as Cache
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.shuabu.tool.LogUtil
 
 /** 保存回调方法 */
 fun saveCallback(callback: String?) {
-    Cache.put(AdvApi.h5Callback, callback)
+    AdvCacheStore.put(AdvApi.h5Callback, callback)
 }
 
 /**
@@ -18,10 +17,10 @@ fun saveCallback(callback: String?) {
 fun observeWebRouter() {
     // The page's saved callback runs once, when the video of the ad it asked for is finished.
     LiveEventBus.get("video_adv_finish", String::class.java).observeForever {
-        if (it != Cache.get("h5_adv_scene")) return@observeForever
-        Cache.put("h5_adv_scene", null)
+        if (it != AdvCacheStore.get("h5_adv_scene")) return@observeForever
+        AdvCacheStore.put("h5_adv_scene", null)
         // A page that asked with no callback gets no call.
-        AdvApi.postWebFunction(Cache.get(AdvApi.h5Callback) as String? ?: return@observeForever)
+        AdvApi.postWebFunction(AdvCacheStore.get(AdvApi.h5Callback) as String? ?: return@observeForever)
     }
     LiveEventBus.get("handle_web_router", String::class.java).observeForever {
         val uri = it.toUri()
@@ -32,7 +31,7 @@ fun observeWebRouter() {
                 val adScene = uri.getQueryParameter("ad_scene") ?: return@observeForever
                 val callback = uri.getQueryParameter("callback")
                 saveCallback(callback)
-                Cache.put("h5_adv_scene", adScene)
+                AdvCacheStore.put("h5_adv_scene", adScene)
                 AdvApi.loadAd(adScene, sourceType = AdvApi.sourceH5)
             }
             "/h5/pop_reward_dialog" -> {
@@ -47,8 +46,8 @@ fun observeWebRouter() {
                 val onClose = uri.getQueryParameter("onClose") //点击关闭按钮的事件方法
                 val from = uri.getQueryParameter("from")
                 // onClose and from are cached, possibly null, before the dialog event is posted.
-                Cache.put("h5_clock_close_function", onClose)
-                Cache.put("cache_h5_clock_from", from)
+                AdvCacheStore.put("h5_clock_close_function", onClose)
+                AdvCacheStore.put("cache_h5_clock_from", from)
                 LiveEventBus.get<String?>("show_clock_dialog_for_h5").post(onClose)
             }
 

@@ -6,8 +6,8 @@ import app.adapter.AdapterFactory
 import app.adapter.DslAdapter
 import app.router.RouterDispatcher
 import app.router.needLogin
-import app.ui.ext.load as loadImage
-import app.ui.ext.click as setClickAction
+import app.ui.ext.load
+import app.ui.ext.click
 import app.user.ExposureTracker
 import com.jm.shuabu.mine.R
 import com.shuabu.entity.UserDomain
@@ -46,8 +46,8 @@ class PanelAdapterHolder {
             textView.text = item.txt
 
             val img = view.findViewById<ImageView>(R.id.image)
-            img.loadImage(item.icon)
-            view.setClickAction {
+            img.load(item.icon)
+            view.click {
                 // The click is reported before navigating, labelled with the page name and the
                 // panel's own text.
                 ExposureTracker.trackClick(

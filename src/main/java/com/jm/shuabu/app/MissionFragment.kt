@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import app.jalvenor.JalveNorBinder
 import app.ui.ext.makeGone
 import app.ui.ext.makeVisible
-import com.shuabu.tool.PrefsManager as Prefs
+import com.shuabu.tool.PrefsManager
 import ads.loader.DownloadFeedLoader
 import app.adv.AdvApi
 import app.user.ExposureTracker
@@ -46,17 +46,17 @@ open class MissionFragment : WebViewFragment() {
         loadFloatAd()
 
         // 恢复显示自服务按钮或变现猫广告
-        val isSelfTaskShow = Prefs.get(context)
+        val isSelfTaskShow = PrefsManager.get(context)
                 .getInt("is_self_task_show", 0)
-        val selfImg = Prefs.get(context)
+        val selfImg = PrefsManager.get(context)
                 .getString("self_task_img", "")
-        val selfUrl = Prefs.get(context)
+        val selfUrl = PrefsManager.get(context)
                 .getString("self_task_url", "")
-        val isBxmTaskShow = Prefs.get(context)
+        val isBxmTaskShow = PrefsManager.get(context)
                 .getInt("is_bxm_task_show", 0)
-        val bxmSsp = Prefs.get(context)
+        val bxmSsp = PrefsManager.get(context)
                 .getString("bxm_task_ssp", "")
-        val bxmSpotId = Prefs.get(context)
+        val bxmSpotId = PrefsManager.get(context)
                 .getString("bxm_task_spot_id", "")
 
         if (isSelfTaskShow == 1) {

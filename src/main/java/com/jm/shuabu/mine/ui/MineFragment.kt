@@ -13,7 +13,6 @@ import com.shuabu.ui.BaseFragment
 import kotlinx.android.synthetic.main.mine_fragment_mine.*
 
 import app.statusbar.StatusBarUtil
-import app.user.UserManager as AdConfig
 import com.shuabu.tool.LogUtil
 
 import app.adv.AdvApi
@@ -24,11 +23,11 @@ import app.ad.ClipboardHelper
 import app.mine.ui.PanelAdapterHolder
 import app.router.RouterDispatcher
 import app.router.needLogin
-import app.ui.ext.middleFont as applyNumberStyle
+import app.ui.ext.middleFont
 import app.ui.ext.makeGone
 import app.ui.ext.makeVisible
-import app.ui.ext.click as setClickAction
-import app.ui.ext.load as loadImage
+import app.ui.ext.click
+import app.ui.ext.load
 import app.ui.ext.showShortToast
 import ads.loader.DownloadFeedLoader
 import app.jalvenor.JalveNorBinder
@@ -56,9 +55,9 @@ class MineFragment : BaseFragment<MineViewModel>() {
     override fun getLayoutId(): Int = R.layout.mine_fragment_mine
 
     override fun initViews() {
-        tv_gold_coin.applyNumberStyle()
-        tv_money.applyNumberStyle()
-        tv_money_unit.applyNumberStyle()
+        tv_gold_coin.middleFont()
+        tv_money.middleFont()
+        tv_money_unit.middleFont()
         setupClickListeners()
         // 初始化功能列表
         adapter = PanelAdapterHolder()
@@ -180,25 +179,25 @@ class MineFragment : BaseFragment<MineViewModel>() {
     override fun createViewModel(): MineViewModel = obtainViewModel(MineViewModel::class.java)
 
     fun setupClickListeners() {
-        iv_setting.setClickAction {
+        iv_setting.click {
             ExposureTracker.trackClick(title, "设置")
 
             navigate("/mine/activity/setting", null)
         }
 
         // 资料编辑点击事件
-        iv_edit.setClickAction {
+        iv_edit.click {
             // In visitor mode the edit, name and avatar clicks do nothing and report no click.
-            if (AdConfig.isVisitor()) {
-                return@setClickAction
+            if (UserManager.isVisitor()) {
+                return@click
             }
             ExposureTracker.trackClick(title, "资料修改")
             navigate("/mine/activity/person_info".needLogin(), null)
         }
 
-        tv_name.setClickAction {
-            if (AdConfig.isVisitor()) {
-                return@setClickAction
+        tv_name.click {
+            if (UserManager.isVisitor()) {
+                return@click
             }
             ExposureTracker.trackClick(title, "个人中心登陆")
             if (isLogin) {
@@ -207,9 +206,9 @@ class MineFragment : BaseFragment<MineViewModel>() {
                 navigate("/account/activity/login", null, false)
             }
         }
-        iv_head.setClickAction {
-            if (AdConfig.isVisitor()) {
-                return@setClickAction
+        iv_head.click {
+            if (UserManager.isVisitor()) {
+                return@click
             }
             ExposureTracker.trackClick(title, "个人中心登陆")
             if (isLogin) {
@@ -219,20 +218,20 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
         }
 
-        ll_coin.setClickAction {
+        ll_coin.click {
             ExposureTracker.trackClick(title, "当前金币")
             if (coin == null) {
                 navigate("/account/activity/login", null, true)
-                return@setClickAction
+                return@click
             }
             navigate(coin!!.url, null)
         }
 
-        ct_money.setClickAction {
+        ct_money.click {
             ExposureTracker.trackClick(title, "现金金额")
             if (balance == null) {
                 navigate("/account/activity/login", null, true)
-                return@setClickAction
+                return@click
             }
             navigate(balance!!.url, null)
         }
@@ -263,8 +262,8 @@ class MineFragment : BaseFragment<MineViewModel>() {
         // stale user data.
         resetState()
         userDomain?.let { user ->
-            if (AdConfig.isVisitor()) {
-                visitor_login.setClickAction {
+            if (UserManager.isVisitor()) {
+                visitor_login.click {
                     RouterDispatcher.instance.navigateToLogin()
                 }
                 visitor_login.makeVisible()
@@ -273,7 +272,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
             }
             // 更新登录状态
             isLogin = user.is_login
-            iv_head.loadImage(user.avatar)
+            iv_head.load(user.avatar)
             // A whitespace-only notice is still shown, unlike the slogan, which uses
             // isNullOrBlank.
             if (user.notice.isNullOrEmpty()) {
@@ -297,7 +296,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
                 tv_nickName.text = "邀请码：${user.invite_code}"
                 tv_copy.makeVisible()
                 // 点击复制邀请码
-                tv_copy.setClickAction {
+                tv_copy.click {
                     showShortToast("已复制！")
                     ClipboardHelper.copy(context, user.invite_code)
                 }
@@ -323,7 +322,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
 
             // Visitor mode hides the edit icon even for a logged-in user. This runs after the
             // login branch so it wins.
-            if (AdConfig.isVisitor()) {
+            if (UserManager.isVisitor()) {
                 iv_edit.makeGone()
             }
 

@@ -16,7 +16,7 @@ import com.wall_e.multiStatusLayout.MultiStatusConstraintLayout
 
 import app.user.ExposureTracker
 import app.user.UserManager
-import app.ui.ext.load as loadImage
+import app.ui.ext.load
 import app.ui.ext.click
 
 @Route(path = "/mine/activity/person_info")
@@ -37,7 +37,7 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
         if (mData != null && mData.is_login) {
             findViewById<TextView>(R.id.tv_id_num).text = mData.uid
             findViewById<TextView>(R.id.tv_realName).text = mData.nickname
-            findViewById<RoundImageView>(R.id.iv_head).loadImage(mData.avatar)
+            findViewById<RoundImageView>(R.id.iv_head).load(mData.avatar)
         } else {
             viewModel?.loadData()
         }
@@ -73,6 +73,6 @@ class PersonInfoActivity : BaseActivity<PersonInfoViewModel>() {
         }
         findViewById<TextView>(R.id.tv_id_num).text = user.uid
         findViewById<TextView>(R.id.tv_realName).text = user.nickname
-        findViewById<RoundImageView>(R.id.iv_head).loadImage(user.avatar)
+        findViewById<RoundImageView>(R.id.iv_head).load(user.avatar)
     }
 }
