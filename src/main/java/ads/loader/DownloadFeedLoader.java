@@ -81,7 +81,7 @@ public class DownloadFeedLoader {
      * not limited to debug mode. A load error hides the container; an empty result leaves it
      * untouched.
      */
-    public void loadFeedAd3(final String codeId, final String posId, final ViewGroup container) {
+    public void loadFeedAd(final String codeId, final String posId, final ViewGroup container) {
         context = AppInit.getContext();
 
         LogUtil.d("csj", "加载广告:" + codeId);

@@ -58,7 +58,7 @@ public class FeedAdLoader {
      * A load error hides the container. A null or empty result leaves the container untouched.
      * posId is used only for the debug toast and exposure tracking.
      */
-    public void loadFeedAd2(final String codeId, final String posId, final ViewGroup container) {
+    public void loadFeedAd(final String codeId, final String posId, final ViewGroup container) {
         context = AppInit.getContext();
 
         LogUtil.d("csj", "加载广告:" + codeId);

@@ -47,11 +47,11 @@ object AdvApi {
      */
     fun nextAdOrder(currentOrder: Int): Int {
         val homeInitCfg = AppInit.getHomeInitCfg()
-        val oderList = homeInitCfg?.ad_order ?: emptyList()
-        if (oderList.contains(currentOrder)) {
-            val index = oderList.indexOf(currentOrder)
-            return if (index + 1 < oderList.size) {
-                oderList[index + 1]
+        val orderList = homeInitCfg?.ad_order ?: emptyList()
+        if (orderList.contains(currentOrder)) {
+            val index = orderList.indexOf(currentOrder)
+            return if (index + 1 < orderList.size) {
+                orderList[index + 1]
             } else {
                 99
             }

@@ -173,7 +173,7 @@ object AppInit {
     /* ---------------------------------------------------------
      * 4. 安全初始化
      * ---------------------------------------------------------*/
-    private val DeviceIdListener = Listener { DebugFlags.deviceId = it }
+    private val deviceIdListener = Listener { DebugFlags.deviceId = it }
 
     private fun initSecurity() {
         try {
@@ -182,7 +182,7 @@ object AppInit {
             )
             // The device id arrives through the listener and is written to DebugFlags.deviceId
             // later, so it may still be unset right after this call.
-            Main.getQueryID(context, null, null, 1, DeviceIdListener)
+            Main.getQueryID(context, null, null, 1, deviceIdListener)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -246,8 +246,7 @@ object AppInit {
     // ----------------------------------------------------------
     private class AppConfigCallback(
         private val block: (Boolean) -> Unit,
-        owner: LifecycleOwner?,
-        lifecycleOwner: LifecycleOwner?
+        owner: LifecycleOwner?
     ) : ResponseCallback<HomeInitCfgResp>(owner) {
 
         /**
@@ -275,14 +274,14 @@ object AppInit {
                 //启用时使用接口配置，否则置为 -1
                 if (isEnabled()) {
                     PrefsManager.prefs(context)
-                        .put("spacing_import_sbao_video", it!!.spacing_import_sbao_video)
+                        .put("spacing_import_sbao_video", it.spacing_import_sbao_video)
                 }
                 else {
                     PrefsManager.prefs(context).put("spacing_import_sbao_video", -1)
                 }
 
                 //变现猫任务
-                it?.float_button?.let { float ->
+                it.float_button?.let { float ->
                     float.task?.let { task ->
                         PrefsManager.prefs(context).put("is_bxm_task_show", task.show)
                         PrefsManager.prefs(context).put("bxm_task_ssp", task.ssp)
@@ -291,7 +290,7 @@ object AppInit {
                 }
 
                 //自投广告图片
-                it?.float_index?.let { index ->
+                it.float_index?.let { index ->
                     index.zhuanzhuan?.let { t ->
                         PrefsManager.prefs(context).put("is_self_task_show", t.show)
                         PrefsManager.prefs(context).put("self_task_img", t.img)
@@ -323,7 +322,7 @@ object AppInit {
     /** 拉取应用首页配置 */
     fun fetchAppConfig(owner: LifecycleOwner? = null, block: (Boolean) -> Unit) {
         LogUtil.info("app", "start get app config")
-        ConfigRepository.fetchHomeInitCfg(AppConfigCallback(block, owner, owner))
+        ConfigRepository.fetchHomeInitCfg(AppConfigCallback(block, owner))
     }
 
     /** 当前步数是否可兑换 */
@@ -352,11 +351,10 @@ object AppInit {
     fun clearCookies(context: Context) {
         try {
             val cookieManager = CookieManager.getInstance()
-            val sdkVersionCode = Build.VERSION.SDK_INT
             // API 21+ removes cookies asynchronously with no callback. Older versions go through
             // CookieSyncManager, and UnsatisfiedLinkError is caught separately so session cookies
             // are still removed and sync still stops.
-            if (sdkVersionCode >= 21) { // Android 5.0 及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 及以上
                 cookieManager.flush()
                 cookieManager.removeAllCookies(null)
                 cookieManager.removeSessionCookies(null)

@@ -44,7 +44,7 @@ object JalveNorBinder {
                     "自营图文广告"
                 )
                 AdStatistics.reportPictureAdClick(jalveNorData)
-                // The target URL goes to navigateRaw as given, without addNeedLogin.
+                // The target URL goes to navigateRaw as given, without needLogin.
                 RouterDispatcher.instance.navigateRaw(jalveNorData.material_content.target_url)
             }
         }

@@ -33,11 +33,11 @@ class AdLoadersTest {
     @Test
     fun feedAdRendersIntoItsContainerAndALoadErrorHidesIt() {
         val box = FrameLayout(app)
-        FeedAdLoader.getInstance().loadFeedAd2("pic-1", "pos", box)
+        FeedAdLoader.getInstance().loadFeedAd("pic-1", "pos", box)
         idleUntil { box.childCount == 1 }
         assertEquals("A plain ad for slot pic-1", box.findViewById<TextView>(R.id.tv_listitem_ad_desc).text)
         assertEquals(View.VISIBLE, box.visibility)
-        FeedAdLoader.getInstance().loadFeedAd2("", "pos", box)
+        FeedAdLoader.getInstance().loadFeedAd("", "pos", box)
         idleUntil { box.visibility == View.GONE }
     }
 

@@ -54,7 +54,7 @@ class PanelAdapterHolder {
                     "个人中心",
                     item.txt
                 )
-                // Panel URLs always pass through addNeedLogin before reaching the router.
+                // Panel URLs always pass through needLogin before reaching the router.
                 RouterDispatcher.instance.navigate(item.url.needLogin(), false)
             }
         }
@@ -62,9 +62,9 @@ class PanelAdapterHolder {
     }
 
     object PanelBinder : (DslAdapter<UserDomain.Panel>) -> Unit {
-        override fun invoke(receive: DslAdapter<UserDomain.Panel>) {
-            receive.layout(MineListLayout)
-            receive.bind(PanelItemBinder::bindItem)
+        override fun invoke(adapter: DslAdapter<UserDomain.Panel>) {
+            adapter.layout(MineListLayout)
+            adapter.bind(PanelItemBinder::bindItem)
         }
     }
 }

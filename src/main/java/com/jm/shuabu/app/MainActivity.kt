@@ -43,7 +43,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
         CrossDayService.getInstance()
     }
 
-    private var guestModeLoggedIn = false
+    private var lifecycleStarted = false
 
     /** False in a page that onCreate closed at once; only a started page releases the shared state. */
     private var started = false
@@ -54,7 +54,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
         AppLifecycle.start()
 
-        guestModeLoggedIn = true
+        lifecycleStarted = true
 
         addMainFragment()
         startDownloadShuabao()
@@ -119,9 +119,9 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // guestModeLoggedIn is set in initView, so AppLifecycle.resume only runs after initView
+        // lifecycleStarted is set in initView, so AppLifecycle.resume only runs after initView
         // has run.
-        if (guestModeLoggedIn) {
+        if (lifecycleStarted) {
             AppLifecycle.resume()
         }
     }
@@ -153,11 +153,11 @@ class MainActivity : BaseActivity<BaseViewModel>() {
         // The flag is stored before the request and onFailure never clears it, so guest login is
         // tried once even if the request fails.
         PrefsManager.get(AppInit.context).put("first_guest_mode_login", true)
-        ConfigRepository.fetchGuestMode(GuestLoginCallback(lifecycleOwner, lifecycleOwner))
+        ConfigRepository.fetchGuestMode(GuestLoginCallback(lifecycleOwner))
     }
 
-    private class GuestLoginCallback(owner: LifecycleOwner?, o: LifecycleOwner?) :
-        ResponseCallback<GuestModeResp>(o) {
+    private class GuestLoginCallback(owner: LifecycleOwner?) :
+        ResponseCallback<GuestModeResp>(owner) {
         override fun onSuccess(response: Response<GuestModeResp>) {
             LogUtil.log("guestLogin", "guestModeLogin success status = ${response.data?.status}")
             // If data is null or status is false, nothing is stored and no login event is posted.

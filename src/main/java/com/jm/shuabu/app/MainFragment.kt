@@ -117,7 +117,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
             }
 
             override fun onTabSelected(tab: XTabLayout.Tab) {
-                // When Config is disabled, tabs 1 and 2 open login instead. Selecting tab 0 fires
+                // When AppInit is disabled, tabs 1 and 2 open login instead. Selecting tab 0 fires
                 // this listener again with position 0, which shows home.
                 if (!AppInit.isEnabled()) {
                     val tabLayout = requireView().findViewById<XTabLayout>(R.id.tab_layout)
@@ -243,10 +243,10 @@ class MainFragment : BaseFragment<MainViewModel>() {
         var index = -1
         val webUrl = Uri.parse(url).getQueryParameter("web_url")
         for (tabUrl in tabUrls) {
-            val inputUrl = Uri.parse(url).getPath()
-            if (inputUrl != null) {
-                val tabUrl2 = Uri.parse("app://page$tabUrl").getPath()
-                if (tabUrl2 == inputUrl) {
+            val inputPath = Uri.parse(url).getPath()
+            if (inputPath != null) {
+                val tabPath = Uri.parse("app://page$tabUrl").getPath()
+                if (tabPath == inputPath) {
                     if (Uri.parse("app://page$tabUrl").getQueryParameter("web_url") == webUrl) {
                         return tabUrls.indexOf(tabUrl)
                     }

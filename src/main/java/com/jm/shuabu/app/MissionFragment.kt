@@ -153,7 +153,7 @@ open class MissionFragment : WebViewFragment() {
         ) { advisement ->
             when (advisement.ad_type) {
                 0 -> {
-                    DownloadFeedLoader.getInstance().loadFeedAd3(
+                    DownloadFeedLoader.getInstance().loadFeedAd(
                             advisement.pic_id,
                             mAdSpotKey,
                             getView()?.findViewById<FrameLayout>(R.id.fl_ad)

@@ -202,14 +202,14 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
     }
 
     fun claimStepExchangeReward(block: (StepExchangeResponse) -> Unit) {
-        val params1 = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // Expects a StepExchangeResponse cached under "step_reward_data". The unchecked cast
         // throws if the entry is missing or of another type.
         val coinData = AdvCacheStore.get("step_reward_data") as StepExchangeResponse
-        params1["expect_gold"] = coinData.expect_gold
-        params1["type"] = coinData.type
-        params1["current_tag"] = coinData.current_tag
-        HttpClient.post(ApiUrls.awardsUrl, params1, object : ResponseCallback<StepExchangeResponse>(this) {
+        params["expect_gold"] = coinData.expect_gold
+        params["type"] = coinData.type
+        params["current_tag"] = coinData.current_tag
+        HttpClient.post(ApiUrls.awardsUrl, params, object : ResponseCallback<StepExchangeResponse>(this) {
 
             override fun onSuccess(response: Response<StepExchangeResponse>) {
                 LogUtil.log("home","获取步数兑换看广告得到的奖励 成功")

@@ -284,7 +284,7 @@ class HotActivityView : FrameLayout {
         AdvApi.loadAd("home_ad", AdvApi.typeImage) {
             // Only ad_type 0 and 4 are bound; any other type leaves the ad layout as it is.
             if (it.ad_type == 0) {
-                DownloadFeedLoader.getInstance().loadFeedAd3(it.pic_id, "home_ad", layout_home_text_pic_adv)
+                DownloadFeedLoader.getInstance().loadFeedAd(it.pic_id, "home_ad", layout_home_text_pic_adv)
             } else if (it.ad_type == 4) {
                 JalveNorBinder.bindJalveNor(context, layout_home_text_pic_adv, AdvApi.getJalveNorData())
             }

@@ -119,7 +119,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
                 // Only ad_type 0 (feed ad) and 4 (self ad) are handled. Other types leave the
                 // layout untouched.
                 0 -> {
-                    DownloadFeedLoader.getInstance().loadFeedAd3(data.pic_id, "user_ad", layout_mine_text_pic_adv)
+                    DownloadFeedLoader.getInstance().loadFeedAd(data.pic_id, "user_ad", layout_mine_text_pic_adv)
                 }
 
                 4 -> {

@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
 
         // A long press on the title opens the develop page. Returning true consumes the press.
         findViewById<View>(R.id.include).findViewById<TextView>(R.id.tv_title).setOnLongClickListener(object : View.OnLongClickListener {
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(v: View?): Boolean {
                 openPage(this@SettingActivity, "/app/activity/develop")
                 return true
             }
@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                 it.setCancelable(false)
                 it.setLogoutListener(object : LogoutListener {
                     override fun logout() {
-                        viewModel?.registerToggle()
+                        viewModel?.logout()
                     }
                 })
             }
@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
             Glide.getPhotoCacheDir(this)?.deleteRecursively()
             findViewById<TextView>(R.id.tv_cacheNum).text = "0MB"
         })
-        // Restricted mode hides logout even for a logged-in user, and it also hides the personal
+        // Visitor mode hides logout even for a logged-in user, and it also hides the personal
         // info entry.
         if (UserManager.isLogin() && !UserManager.isVisitor())
             findViewById<TextView>(R.id.tv_logout).makeVisible()

@@ -15,7 +15,7 @@ import com.shuabu.ui.BaseViewModel
 class SettingViewModel(app: Application) : BaseViewModel(app) {
 
     /** Logs out on the server, then drops the stored login, token and user and posts "login" false. */
-    fun registerToggle() {
+    fun logout() {
         HttpClient.post(ApiUrls.getLogoutUrl(), null, object : ResponseCallback<Any>(this) {
             override fun onSuccess(response: Response<Any>) {
                 UserManager.simplePref.put("user_is_login", false)
