@@ -128,9 +128,8 @@ public class FeedAdLoader {
      * same event, so tracking does not tell the two kinds of click apart.
      */
     public final void bindViewAd(View convertView, final String posId, FeedHolder mFeedHolder, TTFeedAd ad) {
-        View clickableViews = convertView;
         List<View> clickViewList = new ArrayList<>();
-        clickViewList.add(clickableViews);
+        clickViewList.add(convertView);
         List<View> creativeViewList = new ArrayList<>();
 
         // 需要设置点击事件的view,不包含dislike以及下载状态展示的view

@@ -37,7 +37,7 @@ public class RewardVideoCache {
      * timestamp of 50,000 ms, getAd returns the ad until the elapsed-realtime clock reads 48,999
      * ms.
      */
-    public long expireMarginMillis = 1000l;
+    public long expireMarginMillis = 1000L;
 
     public RewardVideoCache() {
     }
@@ -129,7 +129,7 @@ public class RewardVideoCache {
     public final RewardVideoADListener createListener(String posId) {
         // Every callback looks up the user listener when it fires, so a listener set after loading
         // still receives later events.
-        RewardVideoADListener listener = new CachingListener(posId) {
+        return new CachingListener(posId) {
             @Override
             public void onADClick() {
                 LogUtil.v("GdtCacheTAG", "onADClick : " + posId);
@@ -167,7 +167,6 @@ public class RewardVideoCache {
                 if (cache.containsKey(posId)) {
                     CacheEntry cacheEntry = cache.get(posId);
                     if (cacheEntry != null) {
-                        cacheEntry.ad.getExpireTimestamp();
                         LogUtil.v("GdtCacheTAG", "onADLoad : getExpireTimestamp : " + cacheEntry.ad.getExpireTimestamp());
                     }
                 }
@@ -213,7 +212,6 @@ public class RewardVideoCache {
                 }
             }
         };
-        return listener;
     }
 
     public abstract class CachingListener implements RewardVideoADListener {

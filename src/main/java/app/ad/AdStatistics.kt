@@ -201,18 +201,18 @@ object AdStatistics {
         // Without data only the common fields are sent, and seller_id stays "".
         if (data == null) return params
 
-        params["reward_source"] = data?.reward_source.emptyIfNull()
+        params["reward_source"] = data.reward_source.emptyIfNull()
         params["request_id"] = data.request_id
-        params["plan_id"] = data?.plan_id.emptyIfNull()
+        params["plan_id"] = data.plan_id.emptyIfNull()
         // Replaces the empty seller_id set above.
-        params["seller_id"] = data?.seller_id.emptyIfNull()
-        params["put_source"] = data?.put_source.emptyIfNull()
-        params["put_platform_id"] = data?.put_platform_id.emptyIfNull()
-        params["put_ad_type_id"] = data?.put_ad_type_id.emptyIfNull()
-        params["material_type"] = data?.material_type.emptyIfNull()
-        params["material_id"] = data?.material_id.emptyIfNull()
-        params["balance_type"] = data?.balance_type.emptyIfNull()
-        params["ad_activity_type"] = data?.ad_activity_type.emptyIfNull()
+        params["seller_id"] = data.seller_id.emptyIfNull()
+        params["put_source"] = data.put_source.emptyIfNull()
+        params["put_platform_id"] = data.put_platform_id.emptyIfNull()
+        params["put_ad_type_id"] = data.put_ad_type_id.emptyIfNull()
+        params["material_type"] = data.material_type.emptyIfNull()
+        params["material_id"] = data.material_id.emptyIfNull()
+        params["balance_type"] = data.balance_type.emptyIfNull()
+        params["ad_activity_type"] = data.ad_activity_type.emptyIfNull()
 
         val material = data.material_content
         params["ad_material_desc"] = material.desc.emptyIfNull()

@@ -218,7 +218,7 @@ object AdvApi {
                     }
                     // Self ads (types 2 and 4) go to AdvCacheStore and are kept out of the
                     // SharedPreferences cache below.
-                    if (it.ad_type == 2 || 4 == it.ad_type) {
+                    if (it.ad_type == 2 || it.ad_type == 4) {
                         cacheJalveNor(it)
                     }
                     // For types 0 and 3, the position ids live inside the ad_info JSON. They are
@@ -242,7 +242,7 @@ object AdvApi {
                     // Only video requests navigate. Image requests get only the callback.
                     if (adTypeCode == typeVideo) {
                         // "2" is compared as a string because adTypeName is sent as text.
-                        if (it.ad_type == -1 && adTypeName == 2.toString() && AppInit.isDebugOpen) {
+                        if (it.ad_type == -1 && adTypeName == "2" && AppInit.isDebugOpen) {
                             showDebugToast("没有自营视频激励广告，在Debug模式下直接跳转到兜底广告!")
                             RouterDispatcher.instance.navigateRaw("/shuabao/adv".addParam("source_type", sourceType))
                         } else {

@@ -18,18 +18,18 @@ object ShuabaoJumpHelper {
             // The counter grows once per call that does not jump. With first_import_sbao_video 3,
             // the jump happens at count 2, the third call. A value of 0 never matches, so the flag
             // stays unset.
-            if (ShuabaoJumpHelper.isFirstPlayShuabao() && adPlayCount == firstImportSbaoVideo - 1) {
+            if (isFirstPlayShuabao() && adPlayCount == firstImportSbaoVideo - 1) {
                 LogUtil.log("adv", "首次需要跳入到刷宝导流广告")
-                ShuabaoJumpHelper.markFirstPlayShuabao()
-                ShuabaoJumpHelper.resetAdPlayCount()
+                markFirstPlayShuabao()
+                resetAdPlayCount()
                 block.invoke()
             } else if (spacingImportSbaoVideo > 0 && adPlayCount % spacingImportSbaoVideo == 0 && adPlayCount != 0) {
                 LogUtil.log("adv", "本次需要跳入到刷宝导流广告")
-                ShuabaoJumpHelper.resetAdPlayCount()
+                resetAdPlayCount()
                 block.invoke()
             } else {
                 LogUtil.log("adv", "本次不进入导流广告")
-                ShuabaoJumpHelper.incrementAdPlayCount()
+                incrementAdPlayCount()
             }
         } else {
             LogUtil.log("adv", "已安装刷宝，不需要导流")

@@ -55,7 +55,7 @@ class RouterDispatcher private constructor() {
     }
 
     fun navigateToLogin() {
-        navigateRaw(instance.getLoginPath())
+        navigateRaw(getLoginPath())
     }
 
     /**

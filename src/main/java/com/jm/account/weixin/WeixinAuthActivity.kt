@@ -49,11 +49,10 @@ class WeixinAuthActivity : BaseActivity<BaseViewModel>() {
         // This overwrites the "weixin" default. A missing extra becomes empty, matches neither
         // branch, and no authorization starts.
         loginType = intent.getStringExtra("type") ?: ""
-        val from = intent.getStringExtra("from")
         successTo = intent.getStringExtra("successTo") ?: ""
         jumpLoginExtra = intent.getStringExtra("jump_login_extra") ?: ""
         ErrorReporter.log("wx", "WeixinAuthActivity type:$loginType")
-        ExposureTracker.log("wx_login", "WeixinAuthActivity type:$loginType");
+        ExposureTracker.log("wx_login", "WeixinAuthActivity type:$loginType")
         when (loginType) {
             "weixin_login" -> {
                 loginWeixin()

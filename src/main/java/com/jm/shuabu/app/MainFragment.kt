@@ -38,8 +38,6 @@ class MainFragment : BaseFragment<MainViewModel>() {
      */
     private var pendingUrl: String? = null
 
-    companion object {}
-
     override fun getLayoutId(): Int {
         return R.layout.fragment_main
     }

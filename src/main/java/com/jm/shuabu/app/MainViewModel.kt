@@ -12,6 +12,4 @@ class MainViewModel(app: Application) : BaseViewModel(app) {
      * Nothing to load; MainFragment builds its tabs itself.
      */
     override fun initData() {}
-
-    companion object
 }

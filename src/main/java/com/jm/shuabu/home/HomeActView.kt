@@ -28,8 +28,7 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     var homeActViewModel: HomeActViewModel? = null
 
     init {
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        layoutParams = LayoutParams(-1,-2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         homeActViewModel = HomeActViewModel()
     }
 
@@ -75,11 +74,11 @@ class HomeActView(context: Context, attrs: AttributeSet?) : LinearLayout(context
                     childView.findViewById<TextView>(R.id.act_text).text = item.name
                     // Zero width with weight 1 splits the row equally, so 4 acts each take a
                     // quarter.
-                    val layoutParams = LayoutParams(0, -2)
+                    val layoutParams = LayoutParams(0, LayoutParams.WRAP_CONTENT)
                     layoutParams.weight = 1f
                     addView(childView, i, layoutParams)
                     if (item.have_animation) {
-                        startRotateAnimation(childView.findViewById<android.widget.ImageView>(R.id.act_icon))
+                        startRotateAnimation(childView.findViewById<ImageView>(R.id.act_icon))
                     }
 
 

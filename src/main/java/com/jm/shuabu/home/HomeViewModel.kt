@@ -326,7 +326,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
 
         // Same cache precondition as fetchCoinReward. The ad reward sends ad_expect_gold, not
         // expect_gold.
-        var coinData = AdvCacheStore.get("coin_reward_data") as CoinRewardResponse
+        val coinData = AdvCacheStore.get("coin_reward_data") as CoinRewardResponse
 
         val params = HashMap<String, String>()
         params["expect_gold"] = coinData.ad_expect_gold
@@ -458,15 +458,15 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 ErrorReporter.log("home", "获取首页初始化数据成功!!!")
 
                 // 时长
-                this@HomeViewModel.luckTimesInfo = response.data?.receive?.luck_times_info
+                luckTimesInfo = response.data?.receive?.luck_times_info
                 // 次数
-                this@HomeViewModel.luckLimitInfo = response.data?.receive?.luck_limit_info
+                luckLimitInfo = response.data?.receive?.luck_limit_info
                 // The luck coin starts from the count-based info. LuckGoldCallback later replaces
                 // it with whichever type refreshed last.
-                this@HomeViewModel.luckGoldInfo = luckLimitInfo
+                luckGoldInfo = luckLimitInfo
                 // 刷新数据
-                this@HomeViewModel.stageInfo = response.data?.receive?.stage_info
-                this@HomeViewModel.stepExchangeInfo = response.data?.receive?.step_exchange_info
+                stageInfo = response.data?.receive?.stage_info
+                stepExchangeInfo = response.data?.receive?.step_exchange_info
                 LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(response.data)
             }
 
@@ -784,7 +784,7 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
                 ErrorReporter.logError("home", "获取首页初始化数据错误!!!", exception)
                 LiveEventBus.get<HomeInitResponse?>(HomeInitResponse::class.java.simpleName).post(null)
                 // Code -11 gets the network error state. Every other code gets the generic error.
-                if (exception.exceptionCode == -11) {
+                if (exception.exceptionCode == HttpClient.NETWORK_ERROR) {
                     showNetworkError()
                 } else {
                     showError()
@@ -829,6 +829,4 @@ class HomeViewModel(app: Application) : BaseViewModel(app) {
         })
 
     }
-
-    companion object
 }

@@ -57,7 +57,7 @@ class HotActivityView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
-    constructor(context: Context, attrs: AttributeSet?, defbasestyle: Int) : super(context, attrs, defbasestyle) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
 
         // Alpha builds hide the whole view. setHotData later shows rl_hot but not this view
         // itself.
@@ -259,13 +259,13 @@ class HotActivityView : FrameLayout {
         }
     }
 
-    fun setHotData(it: ActivityResponse) {
+    fun setHotData(response: ActivityResponse) {
         // Stored before the cards are bound so later timer replies can be matched to a card.
-        activityResponse = it
+        activityResponse = response
         makeVisible(rl_hot)
-        setLottery(it)
-        setRedPackageRain(it)
-        setCrazyDot(it)
+        setLottery(response)
+        setRedPackageRain(response)
+        setCrazyDot(response)
 
         // The ad reloads on every data refresh.
         loadHomeAd()

@@ -32,7 +32,7 @@ class LuckGoldCallback(
             // is_refresh == 0 stops the foreground timer even when the refreshed type is "limit".
             if (luckGoldInfo?.is_refresh == 0) {
                 // 停止前台时长记录
-                model.stopForegroundTimer()
+                stopForegroundTimer()
             }
 
             LiveEventBus.get<LuckGoldResponse?>(LuckGoldResponse::class.java.simpleName).post(response.data)

@@ -113,8 +113,7 @@ class MineFragment : BaseFragment<MineViewModel>() {
      * 加载广告banner
      */
     fun loadAdBanner() {
-        val type = AdvApi.typeImage
-        AdvApi.loadAd("user_ad", type, callback = { data ->
+        AdvApi.loadAd("user_ad", AdvApi.typeImage, callback = { data ->
             when (data.ad_type) {
                 // Only ad_type 0 (feed ad) and 4 (self ad) are handled. Other types leave the
                 // layout untouched.
