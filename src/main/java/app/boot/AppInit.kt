@@ -9,7 +9,6 @@ import android.webkit.CookieSyncManager
 import androidx.lifecycle.LifecycleOwner
 import app.lib.sdk.Analytics
 import app.lib.sdk.DeviceGuard
-import app.logging.Logger
 import app.net.api.callback.ResponseCallback
 import app.repo.ConfigRepository
 import app.jalvenor.debug.DebugFlags
@@ -38,6 +37,7 @@ import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.crashreport.CrashReport
 import java.text.SimpleDateFormat
 import java.util.Date
+import timber.log.Timber
 
 /**
  * 应用初始化相关逻辑。
@@ -156,7 +156,7 @@ object AppInit {
 
         /* 任意进程 */
         TaskQueue.post {
-            if (DebugFlags.debugOpen) Logger.install(Logger.DebugTree())
+            if (DebugFlags.debugOpen) Timber.plant(Timber.DebugTree())
         }
     }
 

@@ -1,24 +1,24 @@
 package com.shuabu.tool
 
 import android.util.Log
-import app.logging.Logger
+import timber.log.Timber
 
 object LogUtil {
     @JvmStatic
-    fun v(tag: String, msg: String?) = Logger.log(Log.VERBOSE, tag, msg.toString())
+    fun v(tag: String, msg: String?) = Timber.tag(tag).log(Log.VERBOSE, msg.toString())
 
     @JvmStatic
-    fun d(tag: String, msg: String?) = Logger.log(Log.DEBUG, tag, msg.toString())
+    fun d(tag: String, msg: String?) = Timber.tag(tag).log(Log.DEBUG, msg.toString())
 
     @JvmStatic
-    fun i(tag: String, msg: String?) = Logger.log(Log.INFO, tag, msg.toString())
+    fun i(tag: String, msg: String?) = Timber.tag(tag).log(Log.INFO, msg.toString())
 
     @JvmStatic
-    fun w(tag: String, msg: String?) = Logger.log(Log.WARN, tag, msg.toString())
+    fun w(tag: String, msg: String?) = Timber.tag(tag).log(Log.WARN, msg.toString())
 
     @JvmStatic
     @JvmOverloads
-    fun e(tag: String, msg: String?, t: Throwable? = null) = Logger.log(Log.ERROR, tag, msg.toString(), t)
+    fun e(tag: String, msg: String?, t: Throwable? = null) = Timber.tag(tag).log(Log.ERROR, t, msg.toString())
 
     @JvmStatic
     fun log(tag: String, msg: String?) = d(tag, msg)

@@ -11,7 +11,4 @@ object PrefsManager {
 
     @JvmStatic
     fun prefs(context: Context) = get(context)
-
-    @JvmStatic
-    fun getInstance(context: Context) = get(context)
 }
