@@ -22,7 +22,7 @@ class AppInstallManager {
     }
 
     /** 去重url */
-    fun tryAddDownloadUrl(downloadUrl: String): Boolean {
+    fun isDuplicateDownloadUrl(downloadUrl: String): Boolean {
         if (downloadUrls.contains(downloadUrl)) {
             return true
         }

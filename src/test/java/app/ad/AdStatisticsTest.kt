@@ -45,15 +45,15 @@ class AdStatisticsTest {
     @Test
     fun installUrlsAreDeduplicatedAndTheResultPageTellsTheObservers() {
         val manager = AppInstallManager.instance
-        assertFalse(manager.tryAddDownloadUrl("http://dl.example/a.apk"))
-        assertTrue(manager.tryAddDownloadUrl("http://dl.example/a.apk"))
+        assertFalse(manager.isDuplicateDownloadUrl("http://dl.example/a.apk"))
+        assertTrue(manager.isDuplicateDownloadUrl("http://dl.example/a.apk"))
         val results = mutableListOf<String>()
         manager.registerObserver(app) { pkg, url, ok -> results += "$pkg $url $ok" }
 
         manager.startInstallResult(app, "com.ad.app", "http://dl.example/a.apk")
         val intent = shadowOf(app).nextStartedActivity
         Robolectric.buildActivity(InstallResultActivity::class.java, intent).setup()
-        assertFalse(manager.tryAddDownloadUrl("http://dl.example/a.apk"))
+        assertFalse(manager.isDuplicateDownloadUrl("http://dl.example/a.apk"))
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.ad.app" })
         Robolectric.buildActivity(InstallResultActivity::class.java, intent).setup()
         manager.unregisterObserver(app)
